@@ -1,0 +1,5 @@
+package com.ralderel.jsandfree.common.event;
+
+public class LoginEvent {
+
+}

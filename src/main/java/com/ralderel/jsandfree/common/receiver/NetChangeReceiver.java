@@ -1,0 +1,38 @@
+package com.ralderel.jsandfree.common.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralderel.jsandfree.util.WriteTag;
+
+/**
+ * 网络状态监听广播
+ */
+public class NetChangeReceiver extends BroadcastReceiver {
+	private static final String TAG = NetChangeReceiver.class.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		WriteTag.LOGI(TAG, "enter NetChangeReceiver onReceive");
+		if (intent != null
+				&& intent.getAction().equals(
+						"android.net.conn.CONNECTIVITY_CHANGE")) {
+			// A missing extra is read as connected.
+			boolean noConnectivity = intent.getBooleanExtra(
+					"noConnectivity", false);
+			// Rebroadcasts the state as a boolean under INTENT_KEY. True means the network is
+			// disconnected.
+			Intent changeIntent = new Intent();
+			changeIntent.putExtra("INTENT_KEY", noConnectivity);
+			changeIntent.setAction("com.andfree.auto.wifistatuschange");
+			context.sendBroadcast(changeIntent);
+			if (noConnectivity) {
+				WriteTag.LOGI(TAG, "NetChangeReceiver 网络已断开");
+			} else {
+				WriteTag.LOGI(TAG, "NetChangeReceiver 网络已连接");
+			}
+		}
+	}
+
+}
