@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ralderel.jsandfree.util.IOUtils;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
+import com.ralderel.jsandfree.util.LogUtils;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -51,15 +51,15 @@ public class NetCallable implements Callable<Boolean> {
                     Bitmap img = BitmapFactory.decodeByteArray(array, 0, array.length);
                     if (img == null) {
                         isAvailable = false;
-                        WriteTag.LOGE(TAG, "img1 == null");
+                        LogUtils.LOGE(TAG, "img1 == null");
                     } else {
                         isAvailable = true;
-                        WriteTag.LOGE(TAG, "img1 != null");
+                        LogUtils.LOGE(TAG, "img1 != null");
                     }
                 }
             }
         } catch (Exception e) {
-            WriteTag.LOGE(TAG, "baidu:" + e.getMessage());
+            LogUtils.LOGE(TAG, "baidu:" + e.getMessage());
             e.printStackTrace();
             try {
                 post = new HttpPost("http://m.baidu.com");
@@ -76,7 +76,7 @@ public class NetCallable implements Callable<Boolean> {
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                WriteTag.LOGE(TAG, "sina:" + e.getMessage());
+                LogUtils.LOGE(TAG, "sina:" + e.getMessage());
                 isAvailable = false;
             }
         } finally {
@@ -93,7 +93,7 @@ public class NetCallable implements Callable<Boolean> {
                 if (responese2 != null && responese2.getEntity() != null) {
                     responese2.getEntity().consumeContent();
                 }
-                WriteTag.LOGE(TAG, "wuwang");
+                LogUtils.LOGE(TAG, "wuwang");
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralderel.jsandfree.util.WriteTag;
+import com.ralderel.jsandfree.util.LogUtils;
 
 /**
  * 网络状态监听广播
@@ -14,7 +14,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		WriteTag.LOGI(TAG, "enter NetChangeReceiver onReceive");
+		LogUtils.LOGI(TAG, "enter NetChangeReceiver onReceive");
 		if (intent != null
 				&& intent.getAction().equals(
 						"android.net.conn.CONNECTIVITY_CHANGE")) {
@@ -28,9 +28,9 @@ public class NetChangeReceiver extends BroadcastReceiver {
 			changeIntent.setAction("com.andfree.auto.wifistatuschange");
 			context.sendBroadcast(changeIntent);
 			if (noConnectivity) {
-				WriteTag.LOGI(TAG, "NetChangeReceiver 网络已断开");
+				LogUtils.LOGI(TAG, "NetChangeReceiver 网络已断开");
 			} else {
-				WriteTag.LOGI(TAG, "NetChangeReceiver 网络已连接");
+				LogUtils.LOGI(TAG, "NetChangeReceiver 网络已连接");
 			}
 		}
 	}

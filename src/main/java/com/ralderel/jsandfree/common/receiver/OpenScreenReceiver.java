@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralderel.jsandfree.common.service.AndFreeService;
-import com.ralderel.jsandfree.util.WriteTag;
+import com.ralderel.jsandfree.util.LogUtils;
 
 /**
  * 解锁屏幕监听广播
@@ -16,12 +16,12 @@ public class OpenScreenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		WriteTag.LOGI(TAG, "enter OpenScreenReceiver onReceive");
+		LogUtils.LOGI(TAG, "enter OpenScreenReceiver onReceive");
 		// Reacts only to ACTION_USER_PRESENT, which is sent after the user unlocks the device, not
 		// when the screen just turns on.
 		if (intent != null
 				&& Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-			WriteTag.LOGI(TAG,
+			LogUtils.LOGI(TAG,
 					"OpenScreenReceiver action: Intent.ACTION_USER_PRESENT");
 			// The action string tells AndFreeService that this start came from an unlock.
 			Intent aintent = new Intent(context, AndFreeService.class);

@@ -47,7 +47,6 @@ import com.ralderel.jsandfree.util.NotificationUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
 import com.ralderel.jsandfree.util.WifiAdmin;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.io.File;
 import java.util.Calendar;
@@ -155,7 +154,7 @@ public class AndFreeService extends Service {
                 new Response.Listener<SecAuth>() {
                     @Override
                     public void onResponse(SecAuth response) {
-                        WriteTag.LOGI(TAG, (response != null ? response.getMessage() : null) + "loginAndFree");
+                        LogUtils.LOGI(TAG, (response != null ? response.getMessage() : null) + "loginAndFree");
                         if (response != null) {
                             LogUtils.LOGI(
                                     TAG,
@@ -226,7 +225,7 @@ public class AndFreeService extends Service {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                WriteTag.LOGI(TAG, error.getMessage() + "loginAndFree");
+                LogUtils.LOGI(TAG, error.getMessage() + "loginAndFree");
                 HomeActivity.ISNETAVAILABLE = false;
                 NotificationUtils.showNotification(
                         R.drawable.and_free_promote_login,
@@ -306,7 +305,7 @@ public class AndFreeService extends Service {
 
                     @Override
                     public void onResponse(RedirectBean response) {
-                        WriteTag.LOGI(
+                        LogUtils.LOGI(
                                 TAG,
                                 "Response is: " + (response != null ? response.getWlanacname()
                                         + "/" + response.getWlanuserip() + "/"
@@ -320,11 +319,11 @@ public class AndFreeService extends Service {
                                             "WLAN_PHONENUM",
                                             null);
                             if (!TextUtils.isEmpty(phonenum)) {
-                                WriteTag.LOGI(TAG, "loginDirect 302 有手机号，无验证码登陆");
+                                LogUtils.LOGI(TAG, "loginDirect 302 有手机号，无验证码登陆");
                                 loginAndFree(response.getWlanacname(),
                                         response.getWlanuserip());
                             } else {
-                                WriteTag.LOGI(TAG, "无手机号，通知栏提示用户");
+                                LogUtils.LOGI(TAG, "无手机号，通知栏提示用户");
                                 NotificationUtils
                                         .showNotification(
                                                 R.drawable.and_free_promote_login,
@@ -339,7 +338,7 @@ public class AndFreeService extends Service {
                                         .post(event);
                             }
                         } else if (response != null && response.getStatusCode() == 200) {
-                            WriteTag.LOGI(TAG, "loginDirect 200 网络已连接，通知栏常驻提示");
+                            LogUtils.LOGI(TAG, "loginDirect 200 网络已连接，通知栏常驻提示");
                             HomeActivity.ISNETAVAILABLE = true;
                             NotificationUtils
                                     .showNotification(
@@ -353,7 +352,7 @@ public class AndFreeService extends Service {
                             event.type = 4;
                             BusProvider.getEventBusInstance().post(event);
                         } else {
-                            WriteTag.LOGI(TAG, "loginDirect 非200，非302");
+                            LogUtils.LOGI(TAG, "loginDirect 非200，非302");
                             HomeActivity.ISNETAVAILABLE = false;
                             NotificationUtils
                                     .showNotification(
@@ -370,7 +369,7 @@ public class AndFreeService extends Service {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                WriteTag.LOGI(TAG, "oginDirect" + error.getMessage() + "getWLANConfig");
+                LogUtils.LOGI(TAG, "oginDirect" + error.getMessage() + "getWLANConfig");
                 HomeActivity.ISNETAVAILABLE = false;
                 NotificationUtils
                         .showNotification(
@@ -419,12 +418,12 @@ public class AndFreeService extends Service {
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         if (mWifiAdmin == null) {
-                            WriteTag.LOGI("netstate", "注册触发");
+                            LogUtils.LOGI("netstate", "注册触发");
                             mWifiAdmin = new WifiAdmin(getApplicationContext());
                         } else {
                             if (Utility.isWifiConnected(instance)) {
                                 NotificationUtils.dismissNotification();
-                                WriteTag.LOGI("netstate", "网络发生改变,wifi处于连接状态");
+                                LogUtils.LOGI("netstate", "网络发生改变,wifi处于连接状态");
                                 mWifiAdmin = new WifiAdmin(getApplicationContext());
                                 if (mWifiAdmin.getSSID() != null) {
                                     // 延迟扫描，避免连续的网络变化重复触发
@@ -433,7 +432,7 @@ public class AndFreeService extends Service {
                                 }
                             } else {
                                 NotificationUtils.dismissNotification();
-                                WriteTag.LOGI("netstate", "网络发生改变,wifi断开");
+                                LogUtils.LOGI("netstate", "网络发生改变,wifi断开");
                                 String default_ssid = Utility.getDefaultSsid(instance);
                                 if (mWifiAdmin != null
                                         && mWifiAdmin.getSSID().contains(default_ssid)
@@ -449,7 +448,7 @@ public class AndFreeService extends Service {
                                 event.type = 1;
                                 BusProvider.getEventBusInstance().post(event);
                                 HomeActivity.ISNETAVAILABLE = false;
-                                WriteTag.LOGI(TAG, "SurfUIEvent");
+                                LogUtils.LOGI(TAG, "SurfUIEvent");
                             }
                         }
                     }
@@ -475,14 +474,14 @@ public class AndFreeService extends Service {
                     final WifiAdmin wifiAdmin = new WifiAdmin(
                             getApplicationContext());
                     if (!wifiAdmin.checkState()) {
-                        WriteTag.LOGI(TAG, "wifi is unenable");
+                        LogUtils.LOGI(TAG, "wifi is unenable");
                         HomeActivity.ISNETAVAILABLE = false;
                         SurfUIEvent event = new SurfUIEvent();
                         event.type = 1;
                         BusProvider.getEventBusInstance().post(event);
-                        WriteTag.LOGI(TAG, "SurfUIEvent");
+                        LogUtils.LOGI(TAG, "SurfUIEvent");
                     } else {
-                        WriteTag.LOGI(TAG, "wifi is enable");
+                        LogUtils.LOGI(TAG, "wifi is enable");
                         WifiInfo wifiInfo = wifiAdmin.getWifiInfo();
                         if (wifiInfo == null
                                 || (wifiInfo != null && TextUtils.isEmpty(wifiInfo
@@ -492,14 +491,14 @@ public class AndFreeService extends Service {
                                 .getSSID()) && ("0x"
                                 .equals(wifiInfo.getSSID())))
                                 || (wifiInfo != null && wifiInfo.getRssi() == -200)) {
-                            WriteTag.LOGI(TAG, "wifi已开启，未连接wifi信号源");
+                            LogUtils.LOGI(TAG, "wifi已开启，未连接wifi信号源");
                             scanAndFree(wifiAdmin, 0);
                         } else {
-                            WriteTag.LOGI(TAG, "wifi已开启，已连接信号源");
+                            LogUtils.LOGI(TAG, "wifi已开启，已连接信号源");
                             String defaultSsid = Utility.getDefaultSsid(instance);
 
                             if (wifiAdmin.getSSID().contains(defaultSsid)) {
-                                WriteTag.LOGI(TAG,
+                                LogUtils.LOGI(TAG,
                                         "wifi已开启，已连接信号源，连接的是andfree网络");
                                 NetCallable callable = new NetCallable(instance);
                                 FutureTask<Boolean> futureTask = new FutureTask<Boolean>(
@@ -509,7 +508,7 @@ public class AndFreeService extends Service {
                                         try {
                                             boolean result = get();
                                             if (result) {
-                                                WriteTag.LOGI(TAG, "wifi已开启，已连接信号源，连接的是andfree网络，网络可用");
+                                                LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是andfree网络，网络可用");
                                                 HomeActivity.ISNETAVAILABLE = true;
                                                 NotificationUtils
                                                         .showNotification(
@@ -521,7 +520,7 @@ public class AndFreeService extends Service {
                                                 event.type = 4;
                                                 BusProvider.getEventBusInstance().post(event);
                                             } else {
-                                                WriteTag.LOGI(TAG, "wifi已开启，已连接信号源，连接的是andfree网络，网络不可用");
+                                                LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是andfree网络，网络不可用");
                                                 isLoginTheDay();
                                             }
                                         } catch (Exception e) {
@@ -532,7 +531,7 @@ public class AndFreeService extends Service {
                                 Thread netThread = new Thread(futureTask);
                                 netThread.start();
                             } else {
-                                WriteTag.LOGI(TAG,
+                                LogUtils.LOGI(TAG,
                                         "wifi已开启，已连接信号源，连接的是非andfree网络");
                                 NetCallable callable = new NetCallable(instance);
                                 FutureTask<Boolean> futureTask = new FutureTask<Boolean>(
@@ -542,7 +541,7 @@ public class AndFreeService extends Service {
                                         try {
                                             boolean result = get();
                                             if (result) {
-                                                WriteTag.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，网络可用不做操作");
+                                                LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，网络可用不做操作");
                                                 HomeActivity.ISNETAVAILABLE = true;
                                                 NotificationUtils
                                                         .showNotification(
@@ -555,8 +554,8 @@ public class AndFreeService extends Service {
                                                 event.type = 2;
                                                 BusProvider.getEventBusInstance().post(event);
                                             } else {
-                                                WriteTag.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，网络不可用");
-                                                WriteTag.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，扫描and-free信号源");
+                                                LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，网络不可用");
+                                                LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，扫描and-free信号源");
                                                 scanAndFree(wifiAdmin, 1);
                                             }
                                         } catch (Exception e) {
@@ -579,10 +578,10 @@ public class AndFreeService extends Service {
         long loginDate = PreferencesUtil.getLongTime(instance, "LOGIN_WIFI", null);
         String phoneNum = PreferencesUtil.getString(instance, "WLAN_PHONENUM", null);
         if (loginDate == Utility.getDate() && !TextUtils.isEmpty(phoneNum)) {
-            WriteTag.LOGI(TAG, "当天用户手动登陆过，帮用户自动登陆");
+            LogUtils.LOGI(TAG, "当天用户手动登陆过，帮用户自动登陆");
             loginDirect();
         } else {
-            WriteTag.LOGI(TAG, "当天用户未手动登陆过，不帮用户自动登陆，通知栏提示用户");
+            LogUtils.LOGI(TAG, "当天用户未手动登陆过，不帮用户自动登陆，通知栏提示用户");
             HomeActivity.ISNETAVAILABLE = false;
             NotificationUtils
                     .showNotification(
@@ -598,10 +597,10 @@ public class AndFreeService extends Service {
     }
 
     private void scanAndFree(final WifiAdmin wifiAdmin, final int type) {
-        WriteTag.LOGI(TAG, "扫描and-free信号源");
+        LogUtils.LOGI(TAG, "扫描and-free信号源");
         wifiAdmin.startScan();
         StringBuilder sb = wifiAdmin.lookUpScan();
-        WriteTag.LOGI(TAG, "enable wifi list:" + sb);
+        LogUtils.LOGI(TAG, "enable wifi list:" + sb);
         List<ScanResult> list = wifiAdmin.getWifiList();
         if (list != null) {
 
@@ -616,12 +615,12 @@ public class AndFreeService extends Service {
                 }
             }
             if (anfFreeScanResult != null) {
-                WriteTag.LOGI(TAG, "存在and-free信号");
-                WriteTag.LOGI(TAG, "切换到andfree");
+                LogUtils.LOGI(TAG, "存在and-free信号");
+                LogUtils.LOGI(TAG, "切换到andfree");
                 wifiAdmin.connectWifiForResult(instance, default_ssid, null,
                         WifiAdmin.WifiCipherType.WIFICIPHER_NOPASS);
             } else {
-                WriteTag.LOGI(TAG, "不存在andfree信号");
+                LogUtils.LOGI(TAG, "不存在andfree信号");
                 HomeActivity.ISNETAVAILABLE = false;
                 SurfUIEvent event = new SurfUIEvent();
                 if (type == 0) {
@@ -632,7 +631,7 @@ public class AndFreeService extends Service {
                 BusProvider.getEventBusInstance().post(event);
             }
         } else {
-            WriteTag.LOGI(TAG, "不存在可连接wifi列表");
+            LogUtils.LOGI(TAG, "不存在可连接wifi列表");
             HomeActivity.ISNETAVAILABLE = false;
             SurfUIEvent event = new SurfUIEvent();
             if (type == 0) {
@@ -756,12 +755,12 @@ public class AndFreeService extends Service {
                     @Override
                     public void onResponse(RemaingTime response) {
                         if (response != null) {
-                            WriteTag.LOGI(
+                            LogUtils.LOGI(
                                     TAG,
                                     "Response is: " + response.getMessage() + "--------->"
                                             + response.getRemainingTime());
                             if ("OK".equals(response.getResult())) {
-                                WriteTag.LOGI(
+                                LogUtils.LOGI(
                                         TAG,
                                         "Response is: " + response.getMessage() + "--------->"
                                                 + response.getRemainingTime());
@@ -769,30 +768,30 @@ public class AndFreeService extends Service {
                                         "REMAINING_TIME",
                                         response.getRemainingTime(), null);
                             } else {
-                                WriteTag.LOGI(TAG, "Utility.FAIL");
+                                LogUtils.LOGI(TAG, "Utility.FAIL");
                             }
                         } else {
-                            WriteTag.LOGI(TAG, "response == null");
+                            LogUtils.LOGI(TAG, "response == null");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                WriteTag.LOGI(TAG, "Utility.FAIL");
+                LogUtils.LOGI(TAG, "Utility.FAIL");
             }
         });
         singleton.addToRequestQueue(request);
     }
 
     public void switchToAndFreeFail() {
-        WriteTag.LOGI(TAG, "切换到andfree失败");
+        LogUtils.LOGI(TAG, "切换到andfree失败");
         SurfUIEvent event = new SurfUIEvent();
         event.type = 10;
         BusProvider.getEventBusInstance().post(event);
     }
 
     public void switchToAndFreeSuccess() {
-        WriteTag.LOGI(TAG, "切换到andfree成功,ping查看网络是否通畅");
+        LogUtils.LOGI(TAG, "切换到andfree成功,ping查看网络是否通畅");
         NetCallable callable = new NetCallable(instance);
         FutureTask<Boolean> futureTask = new FutureTask<Boolean>(callable) {
             @Override
@@ -800,7 +799,7 @@ public class AndFreeService extends Service {
                 try {
                     boolean result = get();
                     if (result) {
-                        WriteTag.LOGI(TAG, "切换到andfree,ping查看，网络通畅");
+                        LogUtils.LOGI(TAG, "切换到andfree,ping查看，网络通畅");
                         HomeActivity.ISNETAVAILABLE = true;
                         NotificationUtils
                                 .showNotification(
@@ -813,7 +812,7 @@ public class AndFreeService extends Service {
                         event.type = 4;
                         BusProvider.getEventBusInstance().post(event);
                     } else {
-                        WriteTag.LOGI(TAG, "切换到andfree,ping查看，网络不通畅");
+                        LogUtils.LOGI(TAG, "切换到andfree,ping查看，网络不通畅");
                         NotificationUtils.dismissNotification();
                         isLoginTheDay();
                     }
@@ -868,7 +867,7 @@ public class AndFreeService extends Service {
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action)) {
                 if ("com.andfree.auto.restart".equals(action)) {
-                    WriteTag.LOGI(TAG, "action:com.andfree.auto.restart");
+                    LogUtils.LOGI(TAG, "action:com.andfree.auto.restart");
                     return;
                 } else if ("com.andfree.apk.download.start".equals(action)) {
                     downLoadAPK(instance);
@@ -880,7 +879,7 @@ public class AndFreeService extends Service {
                     scanSSID(0);
                 } else if ("com.andfree.auto.scannssid".equals(action)
                         || "com.andfree.start.from.surf".equals(action)) {
-                    WriteTag.LOGI(TAG, "action:com.andfree.auto.scannssid");
+                    LogUtils.LOGI(TAG, "action:com.andfree.auto.scannssid");
                     scanSSID(1);
                 }
             }

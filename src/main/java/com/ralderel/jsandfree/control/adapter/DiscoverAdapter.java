@@ -18,7 +18,7 @@ import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.ui.fragment.DiscoverFragment;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
+import com.ralderel.jsandfree.util.LogUtils;
 
 /**
  * 精彩发现首页
@@ -94,7 +94,7 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 			// bar, so two rows fill the screen. Example: (1920 - 300 - 150 - 120 - 6 - 75) / 2 =
 			// 634 px.
 			params.height = (Utility.getDisplayHeight(context) - this.height -HomeActivity.bottomHeight -DiscoverFragment.titleHeight - Utility.Dp2Px(context, 2.0F) -Utility.getStatusBarHeight(context))/2;
-			WriteTag.LOGD("高度", params.height + " "+Utility.getDisplayHeight(context)+" "+this.height+" "+HomeActivity.bottomHeight+" "+Utility.Dp2Px(context, 2.0F));
+			LogUtils.LOGD("高度", params.height + " "+Utility.getDisplayHeight(context)+" "+this.height+" "+HomeActivity.bottomHeight+" "+Utility.Dp2Px(context, 2.0F));
 			holder.discoverLinearLayout.setLayoutParams(params);
 			convertView.setTag(holder);
 		} else {

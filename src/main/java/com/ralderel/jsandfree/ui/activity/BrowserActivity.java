@@ -162,6 +162,7 @@ public class BrowserActivity extends BaseActivity implements BrowserPopWindow.Re
 		mCustomWebView.setWebViewClient(mWebViewClient);
 		//当前URL的向导标题  当前html网页的title
 		mCustomWebView.setWebChromeClient(mWebChromeClient);
+		mCustomWebView.setDownloadListener(mDownloadListener);
 		
 		mCustomWebView.loadUrl(navigation_url);
 	}

@@ -88,6 +88,7 @@ public class BrowserWebActivity extends BaseActivity implements
 		mCustomWebView.setBackgroundColor(Color.WHITE);
 		mCustomWebView.setWebViewClient(mWebViewClient);
 		mCustomWebView.setWebChromeClient(mWebChromeClient);
+		mCustomWebView.setDownloadListener(mDownloadListener);
 		mCustomWebView.loadUrl(navigation_url);
 	}
 

@@ -25,7 +25,6 @@ import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ public class FeedbackActivity extends BaseActivity {
 				buffer.append(s).append(",");
 			}
 			selects = buffer.toString();
-			WriteTag.LOGI(TAG, selects);
+			LogUtils.LOGI(TAG, selects);
 		}
 
 		String content = null;
@@ -92,11 +91,11 @@ public class FeedbackActivity extends BaseActivity {
 				content = etPhone.getText().toString();
 			}
 		}
-		WriteTag.LOGI(TAG, content);
+		LogUtils.LOGI(TAG, content);
 
 		String param_list = NormalRequestPiecer.pieceFeedBack(
 				selects, null, content);
-		WriteTag.LOGI(TAG, param_list);
+		LogUtils.LOGI(TAG, param_list);
 
 		mSingleton.addToRequestQueue(new SurfRequest<SurfRes>(Request.Method.POST,
 				"http://api.example/service/serviceInterface/service?method=feedback", SurfRes.class, param_list,
@@ -105,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 					@Override
 					public void onResponse(SurfRes response) {
 
-						WriteTag.LOGD(TAG, "response is:"
+						LogUtils.LOGD(TAG, "response is:"
 								+ response.getResMessage());
 						if (isCheck == true) {
 							select.remove(etContent.getText().toString());

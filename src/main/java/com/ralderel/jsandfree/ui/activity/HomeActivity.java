@@ -51,7 +51,6 @@ import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.io.File;
 import java.util.List;
@@ -201,12 +200,12 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
     }
 
     private void initFragment(Bundle savedInstanceState) {
-        WriteTag.LOGI("lixlop", "initFragment");
+        LogUtils.LOGI("lixlop", "initFragment");
         if (container != null) {
-            WriteTag.LOGI("lixlop", "container != nul");
+            LogUtils.LOGI("lixlop", "container != nul");
             if (null == savedInstanceState) {
                 // 显示第一个Fragment
-                WriteTag.LOGI("lixlop", "showFragment");
+                LogUtils.LOGI("lixlop", "showFragment");
                 showFragment(DEST_SURFFRAGMENT, tabSurf);
             }
         }
@@ -240,7 +239,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
         int height =bottom.getMeasuredHeight()+ Utility.Dp2Px(context,1);
         bottomHeight = height;
 
-        WriteTag.LOGD(TAG,height+"w");
+        LogUtils.LOGD(TAG,height+"w");
     }
 
     /**
@@ -508,7 +507,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                             public void onResponse(DiscoveryListParser response) {
                                 if (response.getList()!= null && response.getList().size() > 0) {//如果返回的不为空，则需要将返回的列表重新整理存入数据库
                                     saveList(response.getList());//将list保存到数据库
-                                    WriteTag.LOGI(TAG+"dis",response.getList().toString());
+                                    LogUtils.LOGI(TAG+"dis",response.getList().toString());
                                 }else {
                                     if(mDiscoverFragment!=null){
                                         mDiscoverFragment.disUIRefresh();
@@ -543,7 +542,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                             public void onResponse(AdListParser response) {
                                 LogUtils.LOGD(TAG, "response is1:" + response.getRes().getResMessage());
                                 if (response.getList() != null) {//如果返回的不为空，则需要将返回的列表重新整理存入数据库
-                                    WriteTag.LOGD(TAG, "response is:" + response.getList().toString());
+                                    LogUtils.LOGD(TAG, "response is:" + response.getList().toString());
                                     saveAdList(response.getList());//将list保存到数据库
                                 }else {
                                     if(mDiscoverFragment!=null){
@@ -719,14 +718,14 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WriteTag.LOGI("lixlop", "HomeActivity onNewIntent");
+        LogUtils.LOGI("lixlop", "HomeActivity onNewIntent");
         showFragment(DEST_SURFFRAGMENT, tabSurf);
         showUpgradeUI(intent);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        WriteTag.LOGI("lixlop", "Bundle == " + outState == null ? "null" : "outState");
+        LogUtils.LOGI("lixlop", "Bundle == " + outState == null ? "null" : "outState");
     }
 
     @Override
@@ -742,7 +741,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        WriteTag.LOGI("", "showFragment");
+        LogUtils.LOGI("", "showFragment");
         showFragment(DEST_SURFFRAGMENT, tabSurf);
     }
 

@@ -29,7 +29,6 @@ import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.util.Map;
 
@@ -336,7 +335,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                WriteTag.LOGI(TAG, error.getMessage());
+                LogUtils.LOGI(TAG, error.getMessage());
                 toast.setText(getResources()
                 .getString(R.string.string_login_fail));
                 toast.show();
@@ -380,7 +379,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
 
                     if ("OK".equals(response.getResult())) {
 
-                        WriteTag.LOGI(TAG, "Response is: " + response.getMessage() + "--------->"
+                        LogUtils.LOGI(TAG, "Response is: " + response.getMessage() + "--------->"
                                 + response.getAcname() + "/" + response.getUserip() + "/" + response.getUsername()
                                 + "/" + response.getUsermac() + "/" + response.getRemainingTime() + "/" + response.getRedirectURL());
 
@@ -396,14 +395,14 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
                         Utility.commonSoftUpdate(context, dialog, instance);
 
                     } else {
-                        WriteTag.LOGI(TAG, "Utility.FAIL");
+                        LogUtils.LOGI(TAG, "Utility.FAIL");
 
                         hideLoading();
                         toast.setText(response.getMessage());
                         toast.show();
                     }
                 } else {
-                    WriteTag.LOGI(TAG, "response == null");
+                    LogUtils.LOGI(TAG, "response == null");
 
                     hideLoading();
                     toast.setText(getResources()

@@ -25,7 +25,6 @@ import com.ralderel.jsandfree.ui.custom.CustomListView;
 import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.Utility;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +274,7 @@ public class DiscoverFragment extends BaseFragment implements
 		title.measure(w, h);
 		int height0 = title.getMeasuredHeight();
 		titleHeight=height0;
-		WriteTag.LOGD(TAG,height0+"w");
+		LogUtils.LOGD(TAG,height0+"w");
 	}
 
 	HeadPhotoViewPager.OnSingleTouchListener mOnSingleTouchListener = new HeadPhotoViewPager.OnSingleTouchListener() {

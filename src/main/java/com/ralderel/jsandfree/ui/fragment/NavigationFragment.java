@@ -119,6 +119,7 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 		mCustomWebView.setBackgroundColor(Color.WHITE);
 		mCustomWebView.setWebViewClient(mWebViewClient);
 		mCustomWebView.setWebChromeClient(mWebChromeClient);
+		mCustomWebView.setDownloadListener(mDownloadListener);
 		// A non-empty value read through PreferencesUtil replaces the default navigation_url
 		// before the first load.
 		String url = "";

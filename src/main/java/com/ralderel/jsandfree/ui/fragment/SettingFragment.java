@@ -451,7 +451,7 @@ public class SettingFragment extends BaseFragment {
 					 mShareEventsListener.onShareEvents(3);
 				}
 					
-					break;
+					return;
 				}
 				
 				if(sbean.getVerCode() > Utility.getVersion(getActivity()) ){
@@ -479,7 +479,7 @@ public class SettingFragment extends BaseFragment {
 						 mShareEventsListener.onShareEvents(3);
 					}
 				}
-				break;
+				return;
 			}
 			return;
 		case R.id.create_shortcut_layout:
@@ -608,7 +608,7 @@ public class SettingFragment extends BaseFragment {
 			return;
 		
 		}
-		// Reached from the notification checkbox and the update check: toggles the notification setting
+		// Reached only from the notification checkbox: toggles the notification setting
 		if (!isChecked) {
 			sendCb.setChecked(true);
 			PreferencesUtil.setBoolean(getActivity(), "IS_NEED_NOTIFICATION", true, "ANDFREE_SP_MAIN");

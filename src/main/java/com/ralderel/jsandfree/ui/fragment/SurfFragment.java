@@ -52,7 +52,6 @@ import com.ralderel.jsandfree.util.NotificationUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
 import com.ralderel.jsandfree.util.WifiAdmin;
-import com.ralderel.jsandfree.util.WriteTag;
 
 import java.util.Date;
 import java.util.List;
@@ -99,7 +98,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	Runnable mTasks = new Runnable() {
 		@Override
 		public void run() {
-			WriteTag.LOGD(TAG, String.valueOf(count));
+			LogUtils.LOGD(TAG, String.valueOf(count));
 			if (count == 0) {
 				cancleJump.setVisibility(View.GONE);
 				time.setText("");
@@ -151,7 +150,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			case STATUS_2:
 
 				hideLoading();
-				WriteTag.LOGI(TAG, "wifi2");
+				LogUtils.LOGI(TAG, "wifi2");
 				if (null != mShareEventsListener) {
 					mShareEventsListener.onShareEvents(0, 2);
 				}
@@ -312,7 +311,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onResponse(Rec response) {
-						WriteTag.LOGI(TAG, response.getMessage() + "existAccount");
+						LogUtils.LOGI(TAG, response.getMessage() + "existAccount");
 						LogUtils.LOGI(TAG, "Response is: " + response.getResult());
 						hideLoading();
 						if (response != null) {
@@ -322,7 +321,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								logOutSuccess(id);
 
 							} else {
-								WriteTag.LOGI(TAG, response.getMessage() + "existAccount");
+								LogUtils.LOGI(TAG, response.getMessage() + "existAccount");
 								if (id == R.id.account_switch) {
 
 									toast.setText(getActivity().getResources().getString(R.string.string_tab_surf_switch_fail));
@@ -340,7 +339,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						WriteTag.LOGI(TAG, error.getMessage() + "existAccount");
+						LogUtils.LOGI(TAG, error.getMessage() + "existAccount");
 						if (retryCount < 2) {
 							existAccount(id);
 							retryCount++;
@@ -426,7 +425,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						WriteTag.LOGI(TAG, error.getMessage() + "confirmNetForLogOut");
+						LogUtils.LOGI(TAG, error.getMessage() + "confirmNetForLogOut");
 						if (retryCount < 2) {
 							confirmNetForLogOut(id);
 							retryCount++;
@@ -462,7 +461,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onResponse(SecAuth response) {
-						WriteTag.LOGI(TAG, "进入loginAndFree的GsonRequest--》onresponse方法：");
+						LogUtils.LOGI(TAG, "进入loginAndFree的GsonRequest--》onresponse方法：");
 						if (null != response) {
 							LogUtils.LOGI(TAG, "Response is: " + response.getMessage() + "--------->"
 									+ response.getAcname() + "/" + response.getUserip() + "/" + response.getUsername()
@@ -493,7 +492,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 									mShareEventsListener.onShareEvents(0, 3);
 								}
 							} else {
-								WriteTag.LOGI(TAG, response.getMessage() + "loginAndFree");
+								LogUtils.LOGI(TAG, response.getMessage() + "loginAndFree");
 								hideLoading();
 								isLogin = false;
 								
@@ -513,7 +512,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						WriteTag.LOGI(TAG, "进入loginAndFree的GsonRequest--》onErrorResponse方法：");
+						LogUtils.LOGI(TAG, "进入loginAndFree的GsonRequest--》onErrorResponse方法：");
 
 						if (retryCount < 2) {
 							loginAndFree(wlanacname, wlanuserip);
@@ -545,7 +544,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onResponse(SecAuth response) {
-						WriteTag.LOGI(TAG, "进入loginAndFree的GsonRequest--》onresponse方法：");
+						LogUtils.LOGI(TAG, "进入loginAndFree的GsonRequest--》onresponse方法：");
 						if (null != response) {
 							LogUtils.LOGI(TAG, "Response is: " + response.getMessage() + "--------->"
 									+ response.getAcname() + "/" + response.getUserip() + "/" + response.getUsername()
@@ -554,7 +553,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 							if ("OK".equals(response.getResult())) {
 								hideLoading();
-								WriteTag.LOGI(TAG, "FailureEvent");
+								LogUtils.LOGI(TAG, "FailureEvent");
 								PreferencesUtil.setString(getActivity(), "WLAN_AC_NAME", response.getAcname(),
 										null);
 								PreferencesUtil.setString(getActivity(), "WLAN_USER_IP", response.getUserip(),
@@ -579,7 +578,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								
 								
 							} else {
-								WriteTag.LOGI(TAG, response.getMessage() + "loginAndFree");
+								LogUtils.LOGI(TAG, response.getMessage() + "loginAndFree");
 								hideLoading();
 								if (response.getMessage().equals(getActivity().getResources().getString(R.string.connecting_wifi_isout_today))) {
 									surfTime();
@@ -597,7 +596,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						WriteTag.LOGI(TAG, "进入loginAndFree的GsonRequest--》onErrorResponse方法：");
+						LogUtils.LOGI(TAG, "进入loginAndFree的GsonRequest--》onErrorResponse方法：");
 
 						if (retryCount < 2) {
 							loginAndFree(wlanacname, wlanuserip);
@@ -631,8 +630,8 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onResponse(RedirectBean response) {
-						WriteTag.LOGI(TAG, String.valueOf(response.getStatusCode()) + "getWLANConfig");
-						WriteTag.LOGI(TAG, "进入getWLANConfig的onresponse方法：");
+						LogUtils.LOGI(TAG, String.valueOf(response.getStatusCode()) + "getWLANConfig");
+						LogUtils.LOGI(TAG, "进入getWLANConfig的onresponse方法：");
 						LogUtils.LOGI(TAG, "Response is: " + response.getWlanacname() + "/" + response.getWlanuserip()
 								+ "/" + response.getStatusCode());
 						if (null != response && response.getStatusCode() == 302 && !TextUtils.isEmpty(response.getWlanacname())
@@ -640,11 +639,11 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							if (TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null))) {
 								hideLoading();
 								jump.jumpToAdv(0,position);
-								WriteTag.LOGI(TAG, "进入onresponse方法中302响应码：无手机号，短信验证登陆：");
+								LogUtils.LOGI(TAG, "进入onresponse方法中302响应码：无手机号，短信验证登陆：");
 								LogUtils.LOGI(TAG, "无手机号,短信验证登陆");
 							} else {
 								LogUtils.LOGI(TAG, "有手机号，无验证码登陆");
-								WriteTag.LOGI(TAG, "进入onresponse方法中302响应码：有手机号，无验证码登陆：");
+								LogUtils.LOGI(TAG, "进入onresponse方法中302响应码：有手机号，无验证码登陆：");
 								loginAndFree(response.getWlanacname(), response.getWlanuserip(), jump,
 										1, position);
 							}
@@ -656,7 +655,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							showAlarmTime();
 							jump.jumpToAdv(1, position);
 							hideLoading();
-							WriteTag.LOGI(TAG, "进入onresponse方法中200：");
+							LogUtils.LOGI(TAG, "进入onresponse方法中200：");
 						} else {
 							hideLoading();
 							mWifiAdmin.connect(getActivity(), default_ssid, null, WifiAdmin.WifiCipherType.WIFICIPHER_NOPASS);
@@ -669,7 +668,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						WriteTag.LOGI(TAG, "进入getWLANConfig的ErrorListener方法：");
+						LogUtils.LOGI(TAG, "进入getWLANConfig的ErrorListener方法：");
 						LogUtils.LOGI(TAG, "onError,短信验证登陆");
 
 						if (retryCount < 2) {
@@ -690,8 +689,8 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onResponse(RedirectBean response) {
-						WriteTag.LOGI(TAG, String.valueOf(response.getStatusCode()) + "getWLANConfig");
-						WriteTag.LOGI(TAG, "进入getWLANConfig的onresponse方法：");
+						LogUtils.LOGI(TAG, String.valueOf(response.getStatusCode()) + "getWLANConfig");
+						LogUtils.LOGI(TAG, "进入getWLANConfig的onresponse方法：");
 						LogUtils.LOGI(TAG, "Response is: " + response.getWlanacname() + "/" + response.getWlanuserip()
 								+ "/" + response.getStatusCode());
 						if (null != response && response.getStatusCode() == 302 && !TextUtils.isEmpty(response.getWlanacname())
@@ -700,11 +699,11 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								hideLoading();
 								isLogin = false;
 								mWifiAdmin.connect(getActivity(), default_ssid, null, WifiAdmin.WifiCipherType.WIFICIPHER_NOPASS);
-								WriteTag.LOGI(TAG, "进入onresponse方法中302响应码：无手机号，短信验证登陆：");
+								LogUtils.LOGI(TAG, "进入onresponse方法中302响应码：无手机号，短信验证登陆：");
 								LogUtils.LOGI(TAG, "无手机号,短信验证登陆");
 							} else {
 								LogUtils.LOGI(TAG, "有手机号，无验证码登陆");
-								WriteTag.LOGI(TAG, "进入onresponse方法中302响应码：有手机号，无验证码登陆：");
+								LogUtils.LOGI(TAG, "进入onresponse方法中302响应码：有手机号，无验证码登陆：");
 								loginAndFree(response.getWlanacname(), response.getWlanuserip());
 							}
 
@@ -715,7 +714,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							showAlarmTime();
 							isLogin = true;
 							hideLoading();
-							WriteTag.LOGI(TAG, "进入onresponse方法中200：");
+							LogUtils.LOGI(TAG, "进入onresponse方法中200：");
 						} else {
 							hideLoading();
 							isLogin = false;
@@ -729,7 +728,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						WriteTag.LOGI(TAG, "进入getWLANConfig的ErrorListener方法：");
+						LogUtils.LOGI(TAG, "进入getWLANConfig的ErrorListener方法：");
 						LogUtils.LOGI(TAG, "onError,短信验证登陆");
 
 						if (retryCount < 2) {
@@ -751,7 +750,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			dialog.dismiss();
 			dialog = null;
 		}
-		WriteTag.LOGI(TAG, "hideLoading()");
+		LogUtils.LOGI(TAG, "hideLoading()");
 	}
 
 	private void notificationUser(int resId, String title, String content ,boolean sticky) {
@@ -815,7 +814,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	public void onEventMainThread(SurfUIEvent event) {
-		WriteTag.LOGI(TAG, "SurfUIEvent");
+		LogUtils.LOGI(TAG, "SurfUIEvent");
 		if (event.type !=STATUS_9 && !PreferencesUtil.getBoolean(getActivity(), "HOME_GUIDE", null)) {
 			guideImg.setVisibility(View.VISIBLE);
 		}
@@ -823,46 +822,46 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 			if (event.type == 1) {
 
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_1");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_1");
 				mHandler.sendEmptyMessage(wifi_0);
 
 			} else if (event.type == 2) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_2");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_2");
 				mHandler.sendEmptyMessage(STATUS_4);
 			} else if (event.type == 3) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_3");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_3");
 				mHandler.sendEmptyMessage(STATUS_3);
 
 			} else if (event.type == 4) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_4");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_4");
 				mHandler.sendEmptyMessage(STATUS_5);
 			} else if (event.type == 5) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_5");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_5");
 				hideLoading();
 				surfTime();
 
 			} else if (event.type == 6) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_6");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_6");
 
 			} else if (event.type == 7) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_7");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_7");
 				mHandler.sendEmptyMessage(STATUS_2);
 
 			} else if (event.type == 8) {
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_8");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_8");
 				mHandler.sendEmptyMessage(STATUS_7);
 
 			} else if (event.type == 9) {
 				
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_9");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_9");
 				showLoading(getResources().getString(R.string.string_login_wait));
 			} else if (event.type == 10) {
 
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_10");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_10");
 				 mHandler.sendEmptyMessage(STATUS_6);
 			}else if (event.type == 11) {
 
-				WriteTag.LOGI(TAG, "SurfUIEvent STATUS_10");
+				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_10");
 				showLoad();
 			}
 		}
@@ -887,10 +886,10 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	public void onEventMainThread(AdvertDelay eventt) {
-		WriteTag.LOGI(TAG, "onEventMainThread");
+		LogUtils.LOGI(TAG, "onEventMainThread");
 		hideLoading();
 		if (eventt != null) {
-			WriteTag.LOGI(TAG, "null != eventt");
+			LogUtils.LOGI(TAG, "null != eventt");
 			if (eventt.type == ADV_NO_DATA) {
 				
 				showSurfNotification();
@@ -1153,7 +1152,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void showLoading(String content) {
 		disssissDelayConnectDialog();
 		if (null == dialog) {
-			WriteTag.LOGI(TAG, "showLoading()");
+			LogUtils.LOGI(TAG, "showLoading()");
 			dialog = Utility.showLoadingDialog(getActivity(), content);
 			dialog.show();
 		}
@@ -1162,7 +1161,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void showLoad() {
 		disssissDelayConnectDialog();
 		if (null == dialog){
-			WriteTag.LOGI(TAG, "showLoading()");
+			LogUtils.LOGI(TAG, "showLoading()");
 			dialog = Utility.showLoadDialog(getActivity());
 			dialog.show();
 		}	
@@ -1236,7 +1235,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 				
 				synchronized (SYNCOBJECT) {
 					List<AdListItemBean> datas = dbManager.getAdvertList(0);
-					WriteTag.LOGD(TAG + "fetchAdvertList", "" + datas);
+					LogUtils.LOGD(TAG + "fetchAdvertList", "" + datas);
 					if (null != datas&&datas.size()>0) {
 						Message msg = new Message();
 						msg.what = FETCH_ADV_LIST;
@@ -1265,7 +1264,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 				advImg.setVisibility(View.GONE);
 				headPhotoViewPager.setVisibility(View.VISIBLE);
 				indexLayout.setVisibility(View.VISIBLE);
-				WriteTag.LOGD(TAG + "AdvHandler", "" + temp);
+				LogUtils.LOGD(TAG + "AdvHandler", "" + temp);
 				adapter.clearDatas();
 				adapter.addDatas(temp);
 				adapter.notifyDataSetChanged();
@@ -1502,7 +1501,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		super.onDestroyView();
 		LogUtils.LOGI("devlog", "SurfFragment onDestroyView");
-		WriteTag.LOGI(TAG, "SurfFragment onDestroyView");
+		LogUtils.LOGI(TAG, "SurfFragment onDestroyView");
 	}
 
 	@Override
@@ -1510,7 +1509,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		super.onDetach();
 		LogUtils.LOGI("devlog", "SurfFragment onDetach");
-		WriteTag.LOGI(TAG, "SurfFragment onDetach");
+		LogUtils.LOGI(TAG, "SurfFragment onDetach");
 	}
 
 	@Override

@@ -1,0 +1,114 @@
+package com.ralderel.jsandfree;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试共用：启动 stubs/server.py（每个 JVM 一次），读它打印的短信验证码，等待条件成立。
+ */
+public final class Stub {
+
+	private static Process process;
+	private static final Map<String, String> CODES = new HashMap<>();
+
+	private Stub() {
+	}
+
+	/** 启动桩服务器（幂等），等到它的 80 和 8081 端口可连。 */
+	public static synchronized void start() {
+		if (process != null) {
+			return;
+		}
+		try {
+			String hosts = System.getProperty("stub.hosts", "stubs/hosts");
+			String address = null;
+			for (String line : Files.readAllLines(new File(hosts).toPath())) {
+				String[] parts = line.trim().split("\\s+");
+				if (parts.length > 1 && !parts[0].startsWith("#")) {
+					address = parts[0];
+				}
+			}
+			process = new ProcessBuilder("python3", "-u", "stubs/server.py", hosts)
+					.redirectErrorStream(true).start();
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						process.getInputStream(), StandardCharsets.UTF_8))) {
+					String line;
+					while ((line = in.readLine()) != null) {
+						System.out.println("[stub] " + line);
+						String[] parts = line.split(" ");
+						if (parts.length == 3 && parts[0].equals("SMS")) {
+							synchronized (CODES) {
+								CODES.put(parts[1], parts[2]);
+								CODES.notifyAll();
+							}
+						}
+					}
+				} catch (Exception ignored) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			long end = System.currentTimeMillis() + 15000;
+			for (int port : new int[] {80, 8081}) {
+				while (true) {
+					try (Socket ignored = new Socket(InetAddress.getByName(address), port)) {
+						break;
+					} catch (Exception e) {
+						if (System.currentTimeMillis() > end || !process.isAlive()) {
+							fail("stub server did not start on " + address + ":" + port);
+						}
+						Thread.sleep(100);
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 桩服务器为该手机号最后打印的验证码（等待最多 15 秒）。 */
+	public static String smsCode(String mobile) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		synchronized (CODES) {
+			while (!CODES.containsKey(mobile)) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					fail("no SMS code for " + mobile);
+				}
+				CODES.wait(left);
+			}
+			return CODES.get(mobile);
+		}
+	}
+
+	/** 以 10 ms 为步推进主线程 Looper，直到条件成立，约 15 秒后失败。 */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met within 15 s");
+			}
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
