@@ -3,6 +3,7 @@ package com.ralderel.jsandfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,6 +52,11 @@ public class Launcher {
 		}
 		Activity home = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		// the services that HomeActivity starts
+		for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+					.create().startCommand(0, 1);
+		}
 		AndFreeDBManager db = AndFreeDBManager.getIntance(context);
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end && (db.getDiscoverList().isEmpty() || db.getAdvertList(0).isEmpty()

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,15 +27,27 @@ public final class Stub {
 
 	private static Process process;
 	private static final Map<String, String> CODES = new HashMap<>();
+	private static final List<String> LINES = new CopyOnWriteArrayList<>();
 
 	private Stub() {
 	}
 
-	/** 启动桩服务器（幂等），等到它的 80 和 8081 端口可连。 */
+	/** 启动桩服务器（每个 JVM 一次），等到它的 80 和 8081 端口可连; 每次调用都让本机在网关下线，测试从未认证开始。 */
 	public static synchronized void start() {
-		if (process != null) {
-			return;
+		if (process == null) {
+			launch();
 		}
+		try {
+			HttpURLConnection logout = (HttpURLConnection) new URL("http://portal.example:8081/logout").openConnection();
+			logout.setRequestMethod("POST");
+			logout.getResponseCode();
+			logout.disconnect();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void launch() {
 		try {
 			String hosts = System.getProperty("stub.hosts", "stubs/hosts");
 			String address = null;
@@ -49,6 +65,7 @@ public final class Stub {
 					String line;
 					while ((line = in.readLine()) != null) {
 						System.out.println("[stub] " + line);
+						LINES.add(line);
 						String[] parts = line.split(" ");
 						if (parts.length == 3 && parts[0].equals("SMS")) {
 							synchronized (CODES) {
@@ -94,6 +111,11 @@ public final class Stub {
 			}
 			return CODES.get(mobile);
 		}
+	}
+
+	/** 桩服务器是否已打印含有该文字的一行（如 "FEEDBACK ..."）。 */
+	public static boolean printed(String part) {
+		return LINES.stream().anyMatch(line -> line.contains(part));
 	}
 
 	/** 以 10 ms 为步推进主线程 Looper，直到条件成立，约 15 秒后失败。 */

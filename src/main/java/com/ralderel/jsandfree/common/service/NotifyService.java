@@ -44,7 +44,7 @@ public class NotifyService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ServiceUtil.restartService(Build.VERSION.SDK_INT, debug ,period);
+					ServiceUtil.restartService(period, debug ,Build.VERSION.SDK_INT);
 				}
 			}).start();
 		}
@@ -95,7 +95,7 @@ public class NotifyService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ServiceUtil.restartService(Build.VERSION.SDK_INT, debug,period);
+					ServiceUtil.restartService(period, debug,Build.VERSION.SDK_INT);
 				}
 			}).start();
 		}

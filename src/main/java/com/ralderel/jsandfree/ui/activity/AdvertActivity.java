@@ -232,7 +232,7 @@ public class AdvertActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		
+		isLoad = false;
 		super.onDestroy();
 	} 
 }

@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
      * 网络判断
      */
     private void checkNetStatus() {
-        if (Utility.isNetworkConnected(instance)) {
+        if (Utility.isNetAvaliable(instance)) {
             LogUtils.LOGI(TAG, "net is available");
             //进入到此处说明网络可用
             //检测是否有新版本升级，不弹界面提示，静默提示

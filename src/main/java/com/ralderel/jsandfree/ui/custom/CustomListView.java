@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -66,9 +67,10 @@ public class CustomListView extends ListView {
 		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
 		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
-		// 未布局前先测量头部高度，用负的上边距把它藏起来
+		// 未布局前按布局给的高度测量头部，之后用头部的高度控制露出多少
 		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0,
+						headView.getLayoutParams().height));
 		headContentHeight = headView.getMeasuredHeight();
 		addHeaderView(headView, null, false);
 		changeHeaderViewByState();
@@ -120,7 +122,7 @@ public class CustomListView extends ListView {
 					changeHeaderViewByState();
 				}
 				if (state != DONE) {
-					headView.setPadding(0, offset - headContentHeight, 0, 0);
+					setHeaderHeight(offset);
 				}
 			}
 			break;
@@ -168,14 +170,20 @@ public class CustomListView extends ListView {
 			arrowImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			tipsTextView.setText(R.string.p2refresh_doing_head_refresh);
-			headView.setPadding(0, 0, 0, 0);
+			setHeaderHeight(headContentHeight);
 			break;
 		default:
 			arrowImageView.setRotation(0);
 			progressBar.setVisibility(View.GONE);
 			tipsTextView.setText(R.string.p2refresh_pull_to_refresh);
-			headView.setPadding(0, -headContentHeight, 0, 0);
+			setHeaderHeight(0);
 			break;
 		}
+	}
+
+	private void setHeaderHeight(int height) {
+		ViewGroup.LayoutParams params = headView.getLayoutParams();
+		params.height = height;
+		headView.setLayoutParams(params);
 	}
 }

@@ -1039,7 +1039,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 			break;
 		case R.id.account_switch:
-			if (Utility.isWiFiActive(getActivity())) {
+			if (Utility.isWifiConnected(getActivity())) {
 				showLogoutDialog(1);
 			}else {
 				toast.setText(getActivity().getResources().getString(R.string.string_surf_no_wifi));

@@ -1,0 +1,47 @@
+package com.ralderel.jsandfree.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.ralderel.jsandfree.R;
+import com.ralderel.jsandfree.Stub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 意见反馈：勾选两项加手机号提交到桩服务器；未填手机号时提示。 */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+	@Before
+	public void setUp() {
+		Stub.start();
+	}
+
+	@Test
+	public void emptyPhoneShowsHint() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		feedback.findViewById(R.id.RelativeLayout1).performClick();
+		feedback.findViewById(R.id.tv_send).performClick();
+		assertEquals(feedback.getString(R.string.string_feedback_mobile_hint), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void twoItemsAndPhonePosted() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		feedback.findViewById(R.id.RelativeLayout1).performClick();
+		feedback.findViewById(R.id.RelativeLayout2).performClick();
+		((TextView) feedback.findViewById(R.id.et_phone)).setText("13700000005");
+		feedback.findViewById(R.id.tv_send).performClick();
+		String success = feedback.getString(R.string.string_feedback_success_text);
+		Stub.waitUntil(() -> success.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		String content = feedback.getString(R.string.string_feedback_down) + ","
+				+ feedback.getString(R.string.string_feedback_connect) + ",";
+		Stub.waitUntil(() -> Stub.printed("\"content\": \"" + content + "\", \"email\": null, \"mobile\": \"13700000005\""));
+	}
+}

@@ -1,0 +1,66 @@
+package com.ralderel.jsandfree.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ralderel.jsandfree.R;
+import com.ralderel.jsandfree.Stub;
+import com.ralderel.jsandfree.common.beans.DiscoverTempListBean;
+import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
+import com.ralderel.jsandfree.util.PreferencesUtil;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** HomeActivity 启动时的同步：发现列表和轮播存库并显示，启动屏配置存下后由 SplashActivity 显示。 */
+@RunWith(RobolectricTestRunner.class)
+public class StartupSyncTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Stub.start();
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		HomeActivity.ISNETAVAILABLE = true;
+	}
+
+	@Test
+	public void startUpFillsDiscoverAndStartScreen() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Stub.waitUntil(() -> PreferencesUtil.getStartScreen(home).getImgUrl().endsWith("splash.png"));
+		Stub.waitUntil(() -> PreferencesUtil.getSoftUpdateItem(home).getVerCode() == 20);
+
+		home.findViewById(R.id.home_tab_discover).performClick();
+		ListView list = (ListView) home.findViewById(R.id.discover_listview);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		// 四项按每行三个分两行
+		Stub.waitUntil(() -> adapter.getWrappedAdapter().getCount() == 2);
+		DiscoverTempListBean row = (DiscoverTempListBean) adapter.getWrappedAdapter().getItem(0);
+		assertEquals("新闻", row.getItemList().get(0).getName());
+		HeadPhotoViewPager banner = null;
+		for (int i = 0; i < adapter.getHeadersCount(); i++) {
+			HeadPhotoViewPager pager = (HeadPhotoViewPager) adapter.getView(i, null, list)
+					.findViewById(R.id.adv_headerphoto_viewpager);
+			banner = pager != null ? pager : banner;
+		}
+		HeadPhotoViewPager find = banner;
+		Stub.waitUntil(() -> find.getAdapter().getCount() == 2);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ImageView image = (ImageView) splash.findViewById(R.id.splash_img);
+		Stub.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+	}
+}
