@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,7 +33,7 @@ public class CustomListView extends ListView {
 	private static final int RELEASE_TO_REFRESH = 2;
 	private static final int REFRESHING = 3;
 
-	private View headView;
+	private LinearLayout headView;
 	private ImageView arrowImageView;
 	private ProgressBar progressBar;
 	private TextView tipsTextView;
@@ -62,15 +62,15 @@ public class CustomListView extends ListView {
 	}
 
 	private void init(Context context) {
-		headView = LayoutInflater.from(context).inflate(R.layout.head, this, false);
+		// 头部布局包在一层 LinearLayout 里，用它的负上边距控制露出多少
+		headView = new LinearLayout(context);
+		headView.addView(LayoutInflater.from(context).inflate(R.layout.head, headView, false));
 		arrowImageView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
 		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
 		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
-		// 未布局前按布局给的高度测量头部，之后用头部的高度控制露出多少
 		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0,
-						headView.getLayoutParams().height));
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headContentHeight = headView.getMeasuredHeight();
 		addHeaderView(headView, null, false);
 		changeHeaderViewByState();
@@ -122,7 +122,7 @@ public class CustomListView extends ListView {
 					changeHeaderViewByState();
 				}
 				if (state != DONE) {
-					setHeaderHeight(offset);
+					headView.setPadding(0, offset - headContentHeight, 0, 0);
 				}
 			}
 			break;
@@ -170,20 +170,14 @@ public class CustomListView extends ListView {
 			arrowImageView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			tipsTextView.setText(R.string.p2refresh_doing_head_refresh);
-			setHeaderHeight(headContentHeight);
+			headView.setPadding(0, 0, 0, 0);
 			break;
 		default:
 			arrowImageView.setRotation(0);
 			progressBar.setVisibility(View.GONE);
 			tipsTextView.setText(R.string.p2refresh_pull_to_refresh);
-			setHeaderHeight(0);
+			headView.setPadding(0, -headContentHeight, 0, 0);
 			break;
 		}
-	}
-
-	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams params = headView.getLayoutParams();
-		params.height = height;
-		headView.setLayoutParams(params);
 	}
 }

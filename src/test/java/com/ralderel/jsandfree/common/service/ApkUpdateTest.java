@@ -68,6 +68,8 @@ public class ApkUpdateTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		file = FileUtil.getFile(app, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
+		// 客户端版本低于桩服务器上的版本 (20)
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
 	}
 
 	/** 桩服务器上的升级包 */
@@ -111,7 +113,10 @@ public class ApkUpdateTest {
 		Stub.waitUntil(() -> shadowOf(manager).getNotification(2) != null);
 		Intent tap = shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent();
 
+		manager.cancelAll();
 		Robolectric.buildActivity(HomeActivity.class, tap).setup();
+		// 这次启动的升级检查也已回来, 不会在下载线程读升级信息时清掉它
+		Stub.waitUntil(() -> shadowOf(manager).getNotification(2) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.softupdate_confirm).performClick();
 		Intent start;
 		do {

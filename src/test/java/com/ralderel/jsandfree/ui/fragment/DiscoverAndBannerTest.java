@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -54,15 +55,15 @@ public class DiscoverAndBannerTest {
 		CustomListView list = showDiscover();
 		AndFreeDBManager db = AndFreeDBManager.getIntance(home);
 		TextView tips = (TextView) list.findViewById(R.id.head_tipsTextView);
-		int header = (int) (64 * home.getResources().getDisplayMetrics().density);
+		int slop = ViewConfiguration.get(home).getScaledTouchSlop();
 
 		db.clearDiscoveryList();
-		drag(list, 0, header / 2, false);
+		drag(list, 0, slop * 3, false); // 头部还没完全拉出
 		assertEquals(home.getString(R.string.p2refresh_pull_to_refresh), tips.getText().toString());
 		idle(1000);
 		assertTrue(db.getDiscoverList().isEmpty());
 
-		drag(list, 0, header * 2, false);
+		drag(list, 0, list.getHeight(), false);
 		assertEquals(home.getString(R.string.p2refresh_doing_head_refresh), tips.getText().toString());
 		Stub.waitUntil(() -> db.getDiscoverList().size() == 4 && list.getChildAt(0).getHeight() == 0);
 		assertEquals(home.getString(R.string.p2refresh_pull_to_refresh), tips.getText().toString());

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,7 +156,7 @@ public class SurfWifiTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertTrue(page.isFinishing());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.jump_tongv).getVisibility());
-		for (int k = 0; k < 8; k++) { System.out.println("DBG " + ((TextView) home.findViewById(R.id.time)).getText() + " " + home.findViewById(R.id.jump_tongv).getVisibility()); shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); }
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertNotNull(home.findViewById(R.id.navigation_webview));
 	}
 
@@ -176,6 +177,9 @@ public class SurfWifiTest {
 		Stub.waitUntil(() -> status(home).equals(needsLogin(home)));
 		assertEquals(302, probe());
 		assertEquals(0, PreferencesUtil.getLongTime(app, "LOGIN_WIFI", null));
+		// 注销不是切换账号：账号留着，不打开登录页
+		assertEquals(mobile, PreferencesUtil.getString(app, "WLAN_PHONENUM", null));
+		assertNull(started(home, LoginActivity.class));
 	}
 
 	@Test
@@ -196,9 +200,10 @@ public class SurfWifiTest {
 	@Test
 	public void usedUpRemainingTimeShowsTimeOutState() {
 		PreferencesUtil.setString(app, "WLAN_PHONENUM", "13912340006", null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// 登录时记下的认证时刻和剩余 3 秒，随后服务报告已上网
 		PreferencesUtil.setLong(app, "PORTAL_TIME", System.currentTimeMillis(), null);
 		PreferencesUtil.setLong(app, "REMAINING_TIME", 3, null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		SurfUIEvent online = new SurfUIEvent();
 		online.type = 4;
 		BusProvider.getEventBusInstance().post(online);
