@@ -4,9 +4,18 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.ralderel.jsandfree.ui.activity.AdvertActivity;
+import com.ralderel.jsandfree.ui.activity.HomeActivity;
+import com.ralderel.jsandfree.ui.fragment.SurfFragment;
+import com.ralderel.jsandfree.util.MySingleton;
+import com.ralderel.jsandfree.util.NotificationUtils;
+
+import de.greenrobot.event.EventBus;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -32,12 +41,21 @@ public final class Stub {
 	private Stub() {
 	}
 
-	/** 启动桩服务器（每个 JVM 一次），等到它的 80 和 8081 端口可连; 每次调用都让本机在网关下线，测试从未认证开始。 */
+	/**
+	 * 启动桩服务器（每个 JVM 一次），等到它的 80 和 8081 端口可连; 每次调用都让本机在网关下线，并清掉上一个测试留下的
+	 * 静态状态（事件总线、Volley 队列与图片加载器、通知管理器、登录标志），测试从未认证开始。
+	 */
 	public static synchronized void start() {
 		if (process == null) {
 			launch();
 		}
 		try {
+			clear(EventBus.class, "defaultInstance");
+			clear(MySingleton.class, "mInstance");
+			clear(NotificationUtils.class, "notificationManager");
+			AdvertActivity.isLoad = false;
+			SurfFragment.isLogin = false;
+			HomeActivity.ISNETAVAILABLE = true;
 			HttpURLConnection logout = (HttpURLConnection) new URL("http://portal.example:8081/logout").openConnection();
 			logout.setRequestMethod("POST");
 			logout.getResponseCode();
@@ -45,6 +63,12 @@ public final class Stub {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	private static void launch() {

@@ -2,7 +2,6 @@ package com.ralderel.jsandfree.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +23,6 @@ import com.ralderel.jsandfree.Stub;
 import com.ralderel.jsandfree.common.beans.SoftConfig;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /** Utility 的规则（手机号、MD5 校验、日期、默认 SSID）和外部浏览器的选择。 */
@@ -103,10 +99,6 @@ public class UtilityTest {
 	@Test
 	public void navigationDownloadOffersBrowsersAndTickRemembersPick() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 		installBrowser(ONE);
 		installBrowser(TWO);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -24,10 +24,7 @@ import com.ralderel.jsandfree.Stub;
 import com.ralderel.jsandfree.common.download.FileUtil;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.util.ActionUtils;
-import com.ralderel.jsandfree.util.NotificationUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -57,14 +53,6 @@ public class ApkUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		// NotificationUtils 缓存的是上一个测试的应用的 NotificationManager
-		Field manager = NotificationUtils.class.getDeclaredField("notificationManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		file = FileUtil.getFile(app, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.Stub;
-import com.ralderel.jsandfree.ui.fragment.SurfFragment;
 import com.ralderel.jsandfree.util.PreferencesUtil;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** 短信验证码登录（LoginActivity）及冲浪页的一键登录，对着桩服务器。 */
@@ -36,12 +32,6 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		AdvertActivity.isLoad = false;
-		SurfFragment.isLogin = false;
-		HomeActivity.ISNETAVAILABLE = true;
 	}
 
 	private static String toast() {

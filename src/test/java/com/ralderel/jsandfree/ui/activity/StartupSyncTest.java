@@ -13,15 +13,11 @@ import com.ralderel.jsandfree.common.beans.DiscoverTempListBean;
 import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** HomeActivity 启动时的同步：发现列表和轮播存库并显示，启动屏配置存下后由 SplashActivity 显示。 */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +26,6 @@ public class StartupSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 	}
 
 	@Test

@@ -13,15 +13,12 @@ import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.Stub;
 import com.ralderel.jsandfree.ui.custom.CustomWebView;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** 导航页、BrowserActivity、BrowserWebActivity：载入地址，出错显示错误页、重新加载恢复，下载交给系统。 */
@@ -33,10 +30,6 @@ public class WebViewScreensTest {
 	@Test
 	public void navigationTabLoadsNavUrl() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_tab_navigation).performClick();
 		checkPage(home, "http://portal.example:8081/nav/success.html");

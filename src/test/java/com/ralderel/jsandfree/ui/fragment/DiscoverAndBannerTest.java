@@ -23,15 +23,12 @@ import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.ui.custom.CustomListView;
 import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** 发现页的下拉刷新、格子点击，以及发现页和上网页轮播的单击（数据来自桩服务器）。 */
@@ -43,10 +40,6 @@ public class DiscoverAndBannerTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 

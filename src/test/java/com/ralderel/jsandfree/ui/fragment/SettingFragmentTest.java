@@ -21,8 +21,6 @@ import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,10 +45,6 @@ public class SettingFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		HomeActivity.ISNETAVAILABLE = true;
 	}
 
 	private HomeActivity openSettings() {

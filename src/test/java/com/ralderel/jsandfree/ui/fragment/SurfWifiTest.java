@@ -39,8 +39,6 @@ import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,12 +69,6 @@ public class SurfWifiTest {
 	@Before
 	public void setUp() throws Exception {
 		Stub.start();
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		AdvertActivity.isLoad = false;
-		SurfFragment.isLogin = false;
-		HomeActivity.ISNETAVAILABLE = true;
 		// 网关把未认证的探测转到门户页面：那不是图片
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		app = RuntimeEnvironment.getApplication();
