@@ -1,7 +1,10 @@
 package com.ralderel.jsandfree.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** HomeActivity 启动时的同步：发现列表和轮播存库并显示，启动屏配置存下后由 SplashActivity 显示。 */
+/** HomeActivity 启动时的同步：发现列表和轮播存库并显示，启动屏配置存下后由 SplashActivity 显示，点击它打开跳转地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
 
@@ -54,5 +57,12 @@ public class StartupSyncTest {
 		ImageView image = (ImageView) splash.findViewById(R.id.splash_img);
 		Stub.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+		// 点击已显示的启动屏：打开首页和浏览器（跳转地址）
+		image.performClick();
+		Intent browser = shadowOf(splash).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(PreferencesUtil.getStartScreen(splash).getJumpUrl(), browser.getStringExtra("ADV_URL"));
+		assertTrue(browser.getStringExtra("ADV_URL").startsWith("http://"));
+		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
