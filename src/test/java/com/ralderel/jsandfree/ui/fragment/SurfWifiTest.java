@@ -119,10 +119,7 @@ public class SurfWifiTest {
 	@Test
 	public void oneTapLoginShowsAdvertOnceThenCountdownThenNavigation() throws Exception {
 		String mobile = "13912340003";
-		knownUser(mobile);
-		PreferencesUtil.setString(app, "WLAN_PHONENUM", mobile, null);
-		connectTo("and-free");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = homeOnAndFree(mobile, false);
 		home.findViewById(R.id.to_connect_img).performClick();
 		TextView account = (TextView) home.findViewById(R.id.account_info);
 		Stub.waitUntil(() -> account.getText().toString().endsWith(mobile) && SurfFragment.isLogin);
@@ -154,11 +151,7 @@ public class SurfWifiTest {
 	@Test
 	public void logOutBringsBackNeedsLoginAndGatewayBlocks() throws Exception {
 		String mobile = "13912340004";
-		knownUser(mobile);
-		online(mobile);
-		PreferencesUtil.setString(app, "WLAN_PHONENUM", mobile, null);
-		connectTo("and-free");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = homeOnAndFree(mobile, true);
 		runSurfService(home);
 		TextView account = (TextView) home.findViewById(R.id.account_info);
 		Stub.waitUntil(() -> account.getText().toString().endsWith(mobile));
@@ -176,11 +169,7 @@ public class SurfWifiTest {
 	@Test
 	public void switchAccountOpensLoginWithAccountCleared() throws Exception {
 		String mobile = "13912340005";
-		knownUser(mobile);
-		online(mobile);
-		PreferencesUtil.setString(app, "WLAN_PHONENUM", mobile, null);
-		connectTo("and-free");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = homeOnAndFree(mobile, true);
 		home.findViewById(R.id.account_switch).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cache_confirm).performClick();
 		Stub.waitUntil(() -> started(home, LoginActivity.class) != null);
@@ -209,10 +198,7 @@ public class SurfWifiTest {
 	@Test
 	public void bannerTapOfflineOnAndFreeLogsInFirst() throws Exception {
 		String mobile = "13912340007";
-		knownUser(mobile);
-		PreferencesUtil.setString(app, "WLAN_PHONENUM", mobile, null);
-		connectTo("and-free");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = homeOnAndFree(mobile, false);
 		HeadPhotoViewPager pager = (HeadPhotoViewPager) home.findViewById(R.id.adv_headerphoto_viewpager);
 		Stub.waitUntil(() -> pager.getAdapter().getCount() == 2);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -321,6 +307,17 @@ public class SurfWifiTest {
 	private static void online(String mobile) throws Exception {
 		String reply = post("/sec_auth", "username=" + mobile);
 		assertTrue(reply, reply.contains("\"OK\""));
+	}
+
+	/** 门户认识的号码存为本机账号、连上 and-free 后打开首页；online 时本机已在门户登录 */
+	private HomeActivity homeOnAndFree(String mobile, boolean online) throws Exception {
+		knownUser(mobile);
+		if (online) {
+			online(mobile);
+		}
+		PreferencesUtil.setString(app, "WLAN_PHONENUM", mobile, null);
+		connectTo("and-free");
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
 	/** 以短信验证码登录一次让门户认识该号码，再下线：本机仍未认证 */
