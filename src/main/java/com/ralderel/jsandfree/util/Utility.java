@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ralderel.jsandfree.AndFreeApp;
 import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.common.dialog.BrowerListDialog;
+import com.ralderel.jsandfree.common.download.DownloadManager;
 import com.ralderel.jsandfree.ui.activity.AdvertActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -37,19 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 
 /**
  * 通用工具类：网络/WiFi状态、屏幕尺寸、版本、校验、浏览器选择、加载框和登录后的广告页
@@ -66,8 +55,6 @@ public class Utility {
 
 	/** 交由浏览器下载的文件后缀 */
 	private static final String[] DOWNLOAD_SUFFIXES = { ".apk", ".zip", ".rar", ".jar" };
-
-	private static final int TIMEOUT = 20000;
 
 	public static int Dp2Px(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -231,18 +218,11 @@ public class Utility {
 		LogUtils.LOGI(TAG, "user action " + action + (TextUtils.isEmpty(url) ? "" : " " + url));
 	}
 
+	/**
+	 * 线程安全的HttpClient（同下载用的客户端）
+	 */
 	public static HttpClient createHttpClient() {
-		HttpParams params = new BasicHttpParams();
-		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(params, "UTF-8");
-		HttpProtocolParams.setUseExpectContinue(params, false);
-		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
-		SchemeRegistry registry = new SchemeRegistry();
-		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, registry);
-		return new DefaultHttpClient(conMgr, params);
+		return DownloadManager.DefaultHttpClient();
 	}
 
 	/**

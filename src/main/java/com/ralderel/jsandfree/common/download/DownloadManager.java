@@ -37,7 +37,7 @@ public class DownloadManager {
 
     private static HttpClient httpClient = null;
 
-    private static HttpClient DefaultHttpClient() {
+    public static HttpClient DefaultHttpClient() {
         HttpClient client = null;
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
