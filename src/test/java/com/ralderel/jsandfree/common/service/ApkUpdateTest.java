@@ -113,7 +113,9 @@ public class ApkUpdateTest {
 		assertNotNull(start);
 		assertTrue(PreferencesUtil.getBoolean(app, PreferencesUtil.APK_IS_DOWNLOADING, null));
 
-		AndFreeService service = Robolectric.buildService(AndFreeService.class, start).create().startCommand(0, 1).get();
+		// 新建的服务会再取一次升级信息 (先清后写), 等它回来再下载
+		PreferencesUtil.clearSP(app, PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
+		AndFreeService service = serviceWithOffer().startCommand(0, 1).get();
 		waitForInstall();
 		assertArrayEquals(apk(), Files.readAllBytes(file.toPath()));
 		assertTrue(PreferencesUtil.getBoolean(app, PreferencesUtil.APK_IS_DOWNLOADED, null));
