@@ -211,7 +211,6 @@ class Handler(BaseHTTPRequestHandler):
             return {'result': 'FAIL', 'message': d['outTodayMessage']}
         end_session(address, now)
         sessions[address] = {'user': user, 'start': now}
-        left = remaining(d, user, now)
         return {'result': 'OK', 'message': '认证成功', 'acname': d['acname'], 'userip': address,
                 'username': user, 'usermac': form.get('usermac') or '', 'remainingTime': left,
                 'redirectURL': d['redirectURL']}

@@ -181,7 +181,7 @@ public class DownloadManager {
         HttpHost proxy = null;
         try {
             if (android.os.Build.VERSION.SDK_INT <= 7 && !Utility.isOPhone()
-                    && !NetworkManager.isWIFIConnected(context)) {
+                    && !Utility.isWifiConnected(context)) {
                 Map<String, Object> map = NetworkManager.getProxy();
                 if (map != null && !map.isEmpty()) {
 

@@ -1,8 +1,5 @@
 package com.ralderel.jsandfree.common.download;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
@@ -10,16 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 下载用的网络信息: 是否 Wi-Fi, 系统默认代理
+ * 下载用的网络信息: 系统默认代理
  */
 public class NetworkManager {
-
-	public static boolean isWIFIConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-	}
 
 	/** 代理主机 proxy_host 和端口 proxy_port, 没有代理时为空 */
 	public static Map<String, Object> getProxy() {
