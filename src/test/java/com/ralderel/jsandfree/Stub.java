@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -56,13 +57,31 @@ public final class Stub {
 			AdvertActivity.isLoad = false;
 			SurfFragment.isLogin = false;
 			HomeActivity.ISNETAVAILABLE = true;
-			HttpURLConnection logout = (HttpURLConnection) new URL("http://portal.example:8081/logout").openConnection();
-			logout.setRequestMethod("POST");
-			logout.getResponseCode();
-			logout.disconnect();
+			post("/logout", "");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** 向门户 POST 表单，返回答复 */
+	public static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example:8081" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		c.disconnect();
+		return body;
+	}
+
+	/** 网关对本机的答复：未认证 302，已认证 200 */
+	public static int probe() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.baidu.com/").openConnection();
+		c.setInstanceFollowRedirects(false);
+		int code = c.getResponseCode();
+		c.disconnect();
+		return code;
 	}
 
 	private static void clear(Class<?> type, String name) throws ReflectiveOperationException {

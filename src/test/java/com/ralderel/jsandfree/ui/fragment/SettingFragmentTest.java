@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /** 设置页（HomeActivity 的设置标签）：检查更新、消息开关、快捷方式、缓存、退出。 */
@@ -80,21 +76,6 @@ public class SettingFragmentTest {
 		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
 				.setConnectionInfo(info);
-	}
-
-	private static int portal(String method, String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setRequestMethod(method);
-		if ("POST".equals(method)) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write("username=13800000001".getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int code = c.getResponseCode();
-		c.disconnect();
-		return code;
 	}
 
 	@Test
@@ -176,8 +157,9 @@ public class SettingFragmentTest {
 
 	@Test
 	public void exitLogsOutThroughPortalOnAndFreeElseJustCloses() throws Exception {
-		assertEquals(200, portal("POST", "http://portal.example:8081/sec_auth"));
-		assertEquals(200, portal("GET", "http://www.baidu.com/"));
+		String reply = Stub.post("/sec_auth", "username=13800000001");
+		assertTrue(reply, reply.contains("\"OK\""));
+		assertEquals(200, Stub.probe());
 		PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "WLAN_AC_NAME", "andfree-ac-01", null);
 
 		// 其他网络：直接关闭，门户上的会话还在
@@ -186,7 +168,7 @@ public class SettingFragmentTest {
 		other.findViewById(R.id.exist_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cache_confirm).performClick();
 		assertTrue(other.isFinishing());
-		assertEquals(200, portal("GET", "http://www.baidu.com/"));
+		assertEquals(200, Stub.probe());
 
 		// and-free：经门户下线后关闭
 		connectTo("and-free");
@@ -194,6 +176,6 @@ public class SettingFragmentTest {
 		home.findViewById(R.id.exist_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cache_confirm).performClick();
 		Stub.waitUntil(home::isFinishing);
-		assertEquals(302, portal("GET", "http://www.baidu.com/"));
+		assertEquals(302, Stub.probe());
 	}
 }

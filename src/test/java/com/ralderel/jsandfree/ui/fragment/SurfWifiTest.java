@@ -50,10 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,7 +109,7 @@ public class SurfWifiTest {
 		String connected = app.getString(R.string.string_tab_surf_connected_andfree_surfable_prefix);
 		Stub.waitUntil(() -> shadowOf(nm).getNotification(0) != null
 				&& connected.equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
-		assertEquals(200, probe());
+		assertEquals(200, Stub.probe());
 	}
 
 	@Test
@@ -159,7 +155,7 @@ public class SurfWifiTest {
 		home.findViewById(R.id.connectedandfree_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cache_confirm).performClick();
 		Stub.waitUntil(() -> status(home).equals(needsLogin(home)));
-		assertEquals(302, probe());
+		assertEquals(302, Stub.probe());
 		assertEquals(0, PreferencesUtil.getLongTime(app, "LOGIN_WIFI", null));
 		// 注销不是切换账号：账号留着，不打开登录页
 		assertEquals(mobile, PreferencesUtil.getString(app, "WLAN_PHONENUM", null));
@@ -174,7 +170,7 @@ public class SurfWifiTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cache_confirm).performClick();
 		Stub.waitUntil(() -> started(home, LoginActivity.class) != null);
 		assertEquals("", PreferencesUtil.getString(app, "WLAN_PHONENUM", null));
-		assertEquals(302, probe());
+		assertEquals(302, Stub.probe());
 	}
 
 	@Test
@@ -208,7 +204,7 @@ public class SurfWifiTest {
 		pager.setCurrentItem(0, false);
 		tap(pager);
 		Stub.waitUntil(() -> started(home, BrowserActivity.class) != null);
-		assertEquals(200, probe());
+		assertEquals(200, Stub.probe());
 	}
 
 	/** 冲浪页请求的后台服务（com.andfree.start.from.surf）在此运行 */
@@ -283,29 +279,9 @@ public class SurfWifiTest {
 		}
 	}
 
-	/** 网关对本机的答复：未认证 302，已认证 200 */
-	private static int probe() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.baidu.com/").openConnection();
-		c.setInstanceFollowRedirects(false);
-		int code = c.getResponseCode();
-		c.disconnect();
-		return code;
-	}
-
-	private static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example:8081" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		c.disconnect();
-		return body;
-	}
-
 	/** 已认识的号码无验证码登录门户，本机通过网关 */
 	private static void online(String mobile) throws Exception {
-		String reply = post("/sec_auth", "username=" + mobile);
+		String reply = Stub.post("/sec_auth", "username=" + mobile);
 		assertTrue(reply, reply.contains("\"OK\""));
 	}
 
@@ -322,10 +298,10 @@ public class SurfWifiTest {
 
 	/** 以短信验证码登录一次让门户认识该号码，再下线：本机仍未认证 */
 	private static void knownUser(String mobile) throws Exception {
-		post("/tokensms", "mobile=" + mobile);
-		String reply = post("/sec_auth", "username=" + mobile + "&token=" + Stub.smsCode(mobile));
+		Stub.post("/tokensms", "mobile=" + mobile);
+		String reply = Stub.post("/sec_auth", "username=" + mobile + "&token=" + Stub.smsCode(mobile));
 		assertTrue(reply, reply.contains("\"OK\""));
-		post("/logout", "");
-		assertEquals(302, probe());
+		Stub.post("/logout", "");
+		assertEquals(302, Stub.probe());
 	}
 }
