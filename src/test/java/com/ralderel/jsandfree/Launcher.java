@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.time.Duration;
 
@@ -40,6 +41,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Stub.start();
+		// as in the tests: the gateway's redirect to the portal page is not an image
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(
