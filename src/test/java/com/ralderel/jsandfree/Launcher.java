@@ -41,7 +41,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Stub.start();
-		// as in the tests: the gateway's redirect to the portal page is not an image
+		// as SurfWifiTest does: the gateway's redirect to the portal page is not an image
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
