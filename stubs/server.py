@@ -1,13 +1,18 @@
 #!/usr/bin/env python3
 """Stand-in for the servers the app calls: the hotspot's access gateway, its web portal and the
-app's own server. One program, standard library only: python3 stubs/server.py [hosts file]
+app's own server. One program, standard library and the openssl command:
+python3 stubs/server.py [hosts file] [folder for its TLS certificate]
 
-It binds port 80 and port 8081 on the address the hosts file (default stubs/hosts) gives the names.
-- Port 80, gateway hosts (www.baidu.com, m.baidu.com, go.10086.cn): a client (by its address) that
+It binds ports 80, 443 and 8081 on the address the hosts file (default stubs/hosts) gives the names.
+Each port speaks plain HTTP and HTTPS alike: it makes a key and a self-signed certificate for all
+the names (cert.pem and key.pem in the folder, by default a new temporary one) that the client
+must trust. The login (/sec_auth) and the update check (method=softUpdate) are answered over HTTPS
+only.
+- Ports 80 and 443, gateway hosts (www.baidu.com, m.baidu.com, go.10086.cn): a client (by its address) that
   has not passed /sec_auth gets a 302 to the portal with wlanuserip and wlanacname in the query;
   after it, the pages pass (m.baidu.com holds "百度", go.10086.cn/images/kuaixun.png is a PNG),
   until its /logout or until its day's time is used up.
-- Port 80, app-server hosts (go.andfree.example, update.example, api.example):
+- Ports 80 and 443, app-server hosts (go.andfree.example, update.example, api.example):
   .../andfree?method=softUpdate|startScreen|discoveryList|adList answer {res, item, config, list};
   .../service?method=feedback stores the feedback and prints it (one line "FEEDBACK {json}");
   /files/<name> serves stubs/files/, with Range (206) for resumed downloads.
@@ -24,7 +29,11 @@ import json
 import os
 import random
 import re
+import socket
+import ssl
+import subprocess
 import sys
+import tempfile
 import threading
 import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -85,9 +94,16 @@ def online(d, address, now):
 
 
 class Handler(BaseHTTPRequestHandler):
+    tls_context = None  # set by main()
 
     def log_message(self, *args):
         pass
+
+    def setup(self):
+        self.tls = self.request.recv(1, socket.MSG_PEEK) == b'\x16'  # a TLS handshake record
+        if self.tls:
+            self.request = self.tls_context.wrap_socket(self.request, server_side=True)
+        super().setup()
 
     def do_GET(self):
         self.handle_request()
@@ -102,7 +118,9 @@ class Handler(BaseHTTPRequestHandler):
         self.query = {k: v[0] for k, v in parse_qs(url.query).items()}
         host = (self.headers.get('Host') or '').split(':')[0].lower()
         d = data()
-        if self.server.server_port == 8081:
+        if not self.tls and (url.path == '/sec_auth' or self.query.get('method') == 'softUpdate'):
+            self.send(403, 'text/plain', b'HTTPS only')
+        elif self.server.server_port == 8081:
             self.portal(d, url.path)
         elif host in GATEWAY_HOSTS:
             self.gateway(d, host, url.path)
@@ -266,18 +284,32 @@ def address_of(hosts_file):
     raise SystemExit('no address in ' + hosts_file)
 
 
+def tls_context(hosts_file, folder):
+    """A key and a self-signed certificate for every name in the hosts file."""
+    names = [n for line in open(hosts_file, encoding='utf-8') for n in line.split('#')[0].split()[1:]]
+    cert, key = os.path.join(folder, 'cert.pem'), os.path.join(folder, 'key.pem')
+    subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '2',
+                    '-subj', '/CN=stub', '-addext', 'subjectAltName=' + ','.join('DNS:' + n for n in names),
+                    '-keyout', key, '-out', cert], check=True, capture_output=True)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(cert, key)
+    return context
+
+
 def main():
     sys.stdout.reconfigure(encoding='utf-8')
-    address = address_of(sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, 'hosts'))
+    hosts_file = sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, 'hosts')
+    address = address_of(hosts_file)
+    Handler.tls_context = tls_context(hosts_file, sys.argv[2] if len(sys.argv) > 2 else tempfile.mkdtemp())
     version = data()['version']
     with open(os.path.join(FILES, version['apk']), 'rb') as f:
         if hashlib.md5(f.read()).hexdigest() != version['apkHash'].lower():
             say('WARNING data.json apkHash does not match files/' + version['apk'])
-    servers = [ThreadingHTTPServer((address, port), Handler) for port in (80, 8081)]
+    servers = [ThreadingHTTPServer((address, port), Handler) for port in (80, 443, 8081)]
     for server in servers:
         server.daemon_threads = True
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    say('READY %s:80 %s:8081' % (address, address))
+    say('READY %s:80 %s:443 %s:8081' % (address, address, address))
     parent = os.getppid()
     while os.getppid() == parent:  # ends with the process that started it
         time.sleep(1)

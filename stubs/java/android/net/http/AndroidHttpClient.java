@@ -3,11 +3,15 @@
  * served package holds. MySingleton calls newInstance(userAgent) and hands the client to Volley's
  * HttpClientStack. Like the platform class it does not follow redirects (RedirectRequest must see
  * the gateway's 302), sets timeouts and the user agent, and is safe for Volley's worker threads;
- * the HTTP work is handed on to HttpClient 4.0.3's DefaultHttpClient.
+ * the HTTP work is handed on to HttpClient 4.0.3's DefaultHttpClient. Each client takes HTTPS
+ * trust from the default SSL socket factory of the time it is made, as the platform's takes the
+ * system's.
  */
 package android.net.http;
 
 import java.io.IOException;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -48,7 +52,8 @@ public final class AndroidHttpClient implements HttpClient {
 		HttpProtocolParams.setUserAgent(params, userAgent);
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		registry.register(new Scheme("https",
+				new SSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()), 443));
 		ClientConnectionManager manager = new ThreadSafeClientConnManager(params, registry);
 		return new AndroidHttpClient(new DefaultHttpClient(manager, params));
 	}

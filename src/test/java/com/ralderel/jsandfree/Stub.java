@@ -14,6 +14,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -23,12 +25,18 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * 测试共用：启动 stubs/server.py（每个 JVM 一次），读它打印的短信验证码，等待条件成立。
@@ -65,7 +73,7 @@ public final class Stub {
 
 	/** 向门户 POST 表单，返回答复 */
 	public static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example:8081" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://portal.example:8081" + path).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -100,7 +108,8 @@ public final class Stub {
 					address = parts[0];
 				}
 			}
-			process = new ProcessBuilder("python3", "-u", "stubs/server.py", hosts)
+			File tls = Files.createTempDirectory("stub-tls").toFile();
+			process = new ProcessBuilder("python3", "-u", "stubs/server.py", hosts, tls.getPath())
 					.redirectErrorStream(true).start();
 			Thread reader = new Thread(() -> {
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -124,7 +133,7 @@ public final class Stub {
 			reader.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			long end = System.currentTimeMillis() + 15000;
-			for (int port : new int[] {80, 8081}) {
+			for (int port : new int[] {80, 443, 8081}) {
 				while (true) {
 					try (Socket ignored = new Socket(InetAddress.getByName(address), port)) {
 						break;
@@ -136,6 +145,17 @@ public final class Stub {
 					}
 				}
 			}
+			// 像装了桩服务器证书的设备一样，HTTPS 只信任它
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			try (InputStream in = new FileInputStream(new File(tls, "cert.pem"))) {
+				trusted.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(in));
+			}
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(trusted);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, trust.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

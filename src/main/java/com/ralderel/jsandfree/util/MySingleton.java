@@ -45,7 +45,13 @@ public class MySingleton {
                     // Field initializers run before the constructor body, so maxSize is already 10
                     // * 1024 * 1024 = 10485760 here.
                     private final LruCache<String, Bitmap>
-                            cache = new LruCache<String, Bitmap>(maxSize);
+                            cache = new LruCache<String, Bitmap>(maxSize) {
+                        // maxSize counts bytes, so each bitmap counts by its size.
+                        @Override
+                        protected int sizeOf(String key, Bitmap value) {
+                            return value.getByteCount();
+                        }
+                    };
 
                     @Override
                     public Bitmap getBitmap(String url) {

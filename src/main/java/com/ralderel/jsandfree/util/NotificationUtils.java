@@ -57,8 +57,7 @@ public class NotificationUtils {
         Notification notification = builder.build();
 
         if (!ongoing) {
-            notification.flags = 2;
-            notification.flags = 32;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         }else{
             // 16 is Notification.FLAG_AUTO_CANCEL, so a tap removes the notification.
             notification.flags = 16;
@@ -83,8 +82,7 @@ public class NotificationUtils {
 		      	Notification notification = builder.build();
 		      	  notification.flags = 16;
 		      if (!ongoing) {
-		      notification.flags = 2;
-		      notification.flags = 32;
+		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
 		    	  notification.flags = 16;
 		      }
@@ -147,8 +145,7 @@ public class NotificationUtils {
 		      	Notification notification = builder.build();
 		      	  notification.flags = 16;
 		      if (!ongoing) {
-		      notification.flags = 2;
-		      notification.flags = 32;
+		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
 		    	  notification.flags = 16;
 		      }

@@ -8,12 +8,9 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.ralderel.jsandfree.common.db.bean.AdvertDB;
-import com.ralderel.jsandfree.common.db.bean.AdvertDB.AdvertColumns;
 import com.ralderel.jsandfree.common.db.bean.DiscoveryDB;
-import com.ralderel.jsandfree.common.db.bean.DiscoveryDB.DiscoveryColumns;
 
 /**
  * The provider serves both tables under DBTable.AUTHORITY. Only the bare table paths are
@@ -130,29 +127,15 @@ public class AndFreeDBProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = 0;
-		// Path segment 1 is taken as the row id, and any caller selection is ANDed on in
-		// parentheses. For example, .../advert_db_table/5 with "type = ?" gives "_id = 5 AND (type
-		// = ?)".
+		// Only the bare table URIs match, so the caller's selection picks the rows, as in delete.
 		switch (uriMatcher.match(uri)) {
 		case DBTable.DISCOVER_ITEMS:
-			String segment = uri.getPathSegments().get(1);
-			String whereClause = DiscoveryColumns._ID
-					+ " = "
-					+ segment
-					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
-							+ ')' : "");
-			count = db.update(DiscoveryDB.TABLE_NAME, values, whereClause,
+			count = db.update(DiscoveryDB.TABLE_NAME, values, selection,
 					selectionArgs);
 			break;
 
 		case DBTable.ADVERT_ITEMS:
-			String segment2 = uri.getPathSegments().get(1);
-			String whereClause2 = AdvertColumns._ID
-					+ " = "
-					+ segment2
-					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
-							+ ')' : "");
-			count = db.update(AdvertDB.TABLE_NAME, values, whereClause2,
+			count = db.update(AdvertDB.TABLE_NAME, values, selection,
 					selectionArgs);
 		default:
 			break;

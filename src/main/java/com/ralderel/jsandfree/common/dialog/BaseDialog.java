@@ -22,13 +22,13 @@ public abstract class BaseDialog {
 	    }
 
 	    public BaseDialog(Context context, int theme) {
-	        this(context, R.style.dialog, 0, 0);
+	        this(context, theme, 0, 0);
 	    }
 
 	    public BaseDialog(Context ctx, int theme, int width, int height) {
 	        context = ctx;
 	        mLayoutInflater = LayoutInflater.from(context);
-	        dialog = new Dialog(context, R.style.dialog);
+	        dialog = new Dialog(context, theme);
 	        // initView() runs here, before subclass field initializers. Subclass fields that it
 	        // assigns must have no initializer, or they are reset afterwards.
 	        View layout = initView();

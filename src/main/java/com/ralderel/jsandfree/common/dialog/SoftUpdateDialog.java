@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,10 +44,17 @@ public class SoftUpdateDialog extends BaseDialog {
 		return view;
 	}
 
-	public void builderContent(String data) {
+	public void builderContent(final String data) {
 		mWebView.loadUrl(SOFTUPDATE_HTML);
-		// Exposes data to the page's script under the name "content".
-		mWebView.addJavascriptInterface(data, "content");
+		// Exposes data to the page's script under the name "content"; the page may call only
+		// methods marked @JavascriptInterface.
+		mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			@Override
+			public String toString() {
+				return data;
+			}
+		}, "content");
 		// Reloads so the page sees the object just added; an interface only becomes visible on the
 		// next page load.
 		mWebView.reload();

@@ -123,7 +123,7 @@ public class DownloadManager {
                 }
                 break;
             default:
-
+                success = false;
             }
             if (!success) {
                 if (httpGet != null) {

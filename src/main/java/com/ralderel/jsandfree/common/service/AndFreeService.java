@@ -131,7 +131,7 @@ public class AndFreeService extends Service {
     private void loginAndFree(final String acname, final String userip) {
         MySingleton singleton = MySingleton.getInstance(AndFreeService.instance);
         Class<SecAuth> clazz = SecAuth.class;
-        String uri = "http://auth.example:8081/sec_auth";
+        String uri = "https://auth.example:8081/sec_auth";
         Map<String, String> pairs = NormalRequestPiecer.pieceCommonInfo(instance);
         String phonenum = PreferencesUtil.getString(AndFreeService.instance,
                 "WLAN_PHONENUM", null);
@@ -207,11 +207,10 @@ public class AndFreeService extends Service {
                                 SurfUIEvent event = new SurfUIEvent();
                                 event.type = 4;
                                 BusProvider.getEventBusInstance().post(event);
-                            } else if (response.getMessage().equals(
-                                    AndFreeService.instance
+                            } else if (AndFreeService.instance
                                             .getResources()
                                             .getString(
-                                                    R.string.connecting_wifi_isout_today))) {
+                                                    R.string.connecting_wifi_isout_today).equals(response.getMessage())) {
                                 HomeActivity.ISNETAVAILABLE = false;
                                 SurfUIEvent event = new SurfUIEvent();
                                 event.type = 5;
@@ -649,7 +648,7 @@ public class AndFreeService extends Service {
     private void softUpdate() {
         MySingleton singleton = MySingleton.getInstance(AndFreeApp.getContext());
         Class<SoftUpdateParser> clazz = SoftUpdateParser.class;
-        String uri = "http://update.example/andfree/andFreeInterface/andfree?method=softUpdate";
+        String uri = "https://update.example/andfree/andFreeInterface/andfree?method=softUpdate";
         String param = NormalRequestPiecer.pieceSoftUpdate(0);
 
         SurfRequest<SoftUpdateParser> request = new SurfRequest<SoftUpdateParser>(Request.Method.POST, uri, clazz,

@@ -116,11 +116,20 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 				holder.middleLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(1)).getJumpUrl()));
 				holder.dismidImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(1)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 				
+			} else {
+				// A recycled view's cell keeps nothing of the row it showed before.
+				holder.dismidTv.setText("");
+				holder.middleLayout.setOnClickListener(null);
+				holder.dismidImg.setImageUrl(null, MySingleton.getInstance(context).getImageLoader());
 			}
 			if(2<temp.getItemList().size()){
 				holder.disrightTv.setText(((DiscoveryListItemBean) temp.getItemList().get(2)).getName());
 				holder.downLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(2)).getJumpUrl()));
 				holder.disrightImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(2)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
+			} else {
+				holder.disrightTv.setText("");
+				holder.downLayout.setOnClickListener(null);
+				holder.disrightImg.setImageUrl(null, MySingleton.getInstance(context).getImageLoader());
 			}
 			
 	

@@ -105,7 +105,7 @@ public class AdvertActivity extends BaseActivity{
 		handle.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(count == DELAY_TIME) {
+					if(count == DELAY_TIME - 1) {
 						mAdvImage1.setVisibility(View.VISIBLE);
 						mAdvImage2.setVisibility(View.VISIBLE);
 						mAdvImage3.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class AdvertActivity extends BaseActivity{
 								mAdvImage4.setVisibility(View.VISIBLE);
 								mAdvImage5.setVisibility(View.VISIBLE);
 							}
-							postDelay();	//再次调用这个方法直到count达到DELAY_TIME这个值
+							postDelay();	//再次调用这个方法直到第DELAY_TIME秒
 						}
 					}
 				}
@@ -233,6 +233,7 @@ public class AdvertActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		isLoad = false;
+		handle.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	} 
 }

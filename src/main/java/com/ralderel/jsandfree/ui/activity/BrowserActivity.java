@@ -200,7 +200,7 @@ public class BrowserActivity extends BaseActivity implements BrowserPopWindow.Re
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("sohuvideo://action.cmd")) {
-				Uri uri = Uri.parse(urls);
+				Uri uri = Uri.parse(url);
 				Intent intents= new Intent(Intent.ACTION_VIEW, uri);
 				Utility.openBrowser(BrowserActivity.this, intents);
 			} else {
@@ -266,8 +266,9 @@ public class BrowserActivity extends BaseActivity implements BrowserPopWindow.Re
 		@Override
 		public void onReceivedTitle(WebView view, final String title) {
 		
-			if (title.startsWith("4") || title.startsWith("5")) {
-				Uri uri = Uri.parse(urls);
+			// An HTTP error page's title starts with its status, e.g. "404 Not Found".
+			if (title.matches("[45]\\d\\d\\b.*")) {
+				Uri uri = Uri.parse(view.getUrl());
 				Intent intents= new Intent(Intent.ACTION_VIEW, uri);
 				Utility.openBrowser(getApplicationContext(), intents);	
 			}  else {

@@ -130,7 +130,7 @@ public class BrowserWebActivity extends BaseActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("sohuvideo://action.cmd")) {
-				Uri uri = Uri.parse(urls);
+				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				Utility.openBrowser(BrowserWebActivity.this, intent);
 			}else if (Utility.isDownloadUrl(url)) {

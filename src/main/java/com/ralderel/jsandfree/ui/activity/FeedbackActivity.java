@@ -27,7 +27,9 @@ import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.Utility;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Feedback form with five preset problem checkboxes, a seventh checkbox that unlocks a free-text
@@ -47,7 +49,8 @@ public class FeedbackActivity extends BaseActivity {
 	 * removes it again. The list can therefore hold a label twice. remove drops one occurrence per
 	 * call, so both copies go on untick, and feedBackSend removes duplicates before joining.
 	 */
-	private List<String> select = new ArrayList<String>();
+	// A set: a row tap ticks the checkbox, whose listener adds the item too.
+	private Set<String> select = new LinkedHashSet<String>();
 	private static final String TAG = FeedbackActivity.class.getSimpleName();
 	private TextView titleTV;
 	private ImageView back;
@@ -59,13 +62,13 @@ public class FeedbackActivity extends BaseActivity {
 
 		MySingleton mSingleton = MySingleton.getInstance(instance);
 
-		// The free text is added only for this request. onResponse removes it again, so it does
+		// The free text is added only for this request. Either reply removes it again, so it does
 		// not pile up across sends.
 		if (isCheck == true) {
 			select.add(etContent.getText().toString());
 		}
 
-		List<String> mStringList= Utility.removeDuplicate(select);
+		List<String> mStringList= Utility.removeDuplicate(new ArrayList<String>(select));
 		StringBuffer buffer = new StringBuffer();
 		String selects = null;
 		if (!mStringList.isEmpty()) {
@@ -119,6 +122,9 @@ public class FeedbackActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.LOGD(TAG, "feedBackSend error");
+						if (isCheck == true) {
+							select.remove(etContent.getText().toString());
+						}
 						hideLoading();
 						toast.setText(getResources().getString(
 								R.string.string_feedback_fail_text));
@@ -296,10 +302,11 @@ public class FeedbackActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				editStart = etPhone.getSelectionStart();
 				editEnd = etPhone.getSelectionEnd();
-				// When the text grows past 11 characters, the range ending at the cursor and
-				// starting one character before it is deleted. The text is then reset and the
-				// cursor put back at the saved start.
-				if (temp.length() > charMaxNum) {
+				// When the text grows past 11 characters (not counting the prefix), the range
+				// ending at the cursor and starting one character before it is deleted. The text
+				// is then reset and the cursor put back at the saved start.
+				String prefix = getResources().getString(R.string.string_feedback_mobile);
+				if (temp.length() > charMaxNum + (temp.toString().contains(prefix) ? prefix.length() : 0)) {
 					toast.setText(getResources().getString(R.string.string_login_phone_length));
 					toast.show();
 					s.delete(editStart - 1, editEnd);

@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
         MySingleton.getInstance(applicationContext).addToRequestQueue(
                 new SurfRequest<SoftUpdateParser>(
                         Request.Method.POST,
-                        "http://go.andfree.example/andfree/andFreeInterface/andfree?method=softUpdate",
+                        "https://go.andfree.example/andfree/andFreeInterface/andfree?method=softUpdate",
                         SoftUpdateParser.class,
                         NormalRequestPiecer.pieceSoftUpdate(type),
                         new Response.Listener<SoftUpdateParser>() {
@@ -613,6 +613,8 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
             } else {
                 flag = false;
             }
+        } else {
+            lastedTime = System.currentTimeMillis() / 1000;
         }
         return flag;
     }
@@ -725,7 +727,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        LogUtils.LOGI("lixlop", "Bundle == " + outState == null ? "null" : "outState");
+        LogUtils.LOGI("lixlop", "Bundle == " + (outState == null ? "null" : "outState"));
     }
 
     @Override

@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
         }
 
         Request<SecAuth> wlanBasicConfigRequest = new GsonRequest<>(
-                Request.Method.POST, "http://portal.example:8081/sec_auth",
+                Request.Method.POST, "https://portal.example:8081/sec_auth",
                 SecAuth.class, params, new Response.Listener<SecAuth>() {
             @Override
             public void onResponse(SecAuth response) {

@@ -189,6 +189,7 @@ public class SplashActivity extends BaseActivity implements Runnable
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(this);
 		needjump = true;
 	}
 

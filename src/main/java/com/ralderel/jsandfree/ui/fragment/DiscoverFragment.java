@@ -337,7 +337,7 @@ public class DiscoverFragment extends BaseFragment implements
 		imageVieWparams.setMargins(5, 0, 5, 0);
 		for (int i = 0; i < childCount; i++) {
 
-			ImageView imageView = new ImageView(getActivity());
+			ImageView imageView = new ImageView(indexLayout.getContext());
 			imageView.setTag(i);
 			if (pagerindex == i) {
 				imageView.setBackgroundResource(R.drawable.news_friend_pop1);
@@ -357,9 +357,8 @@ public class DiscoverFragment extends BaseFragment implements
 			public void run() {
 				List<DiscoveryListItemBean> templist = dbManager
 						.getDiscoverList();
-				// A null or empty list sends nothing, so the old rows stay and no refresh is
-				// completed.
-				if (templist != null && templist.size() > 0) {
+				// An empty list still completes the refresh, with no rows.
+				if (templist != null) {
 					transformTo(templist);
 				}
 			}

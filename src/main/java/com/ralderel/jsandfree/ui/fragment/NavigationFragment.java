@@ -187,7 +187,7 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 			mCustomWebView.setVisibility(View.GONE);
 		}
 
-		// Routing: the matched scheme prefix opens urls, the last homeUrl loaded here, externally.
+		// Routing: a link with the matched scheme prefix opens externally.
 		// Download URLs open externally. Every other URL except homeUrl opens in BrowserActivity.
 		// Only homeUrl loads in this view.
 		@Override
@@ -195,7 +195,7 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 			boolean result = false;
 			if (url.startsWith("sohuvideo://action.cmd")) {
 
-				Uri uri = Uri.parse(urls);
+				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				Utility.openBrowser(getActivity(), intent);
 

@@ -456,7 +456,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			postParams.put("userip", wlanuserip);
 		}
 
-		GsonRequest<SecAuth> loginReq = new GsonRequest<SecAuth>(Request.Method.POST, "http://portal.example:8081/sec_auth", SecAuth.class, postParams,
+		GsonRequest<SecAuth> loginReq = new GsonRequest<SecAuth>(Request.Method.POST, "https://portal.example:8081/sec_auth", SecAuth.class, postParams,
 				new Response.Listener<SecAuth>() {
 
 					@Override
@@ -496,7 +496,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								hideLoading();
 								isLogin = false;
 								
-								if (response.getMessage().equals(getActivity().getResources().getString(R.string.connecting_wifi_isout_today))) {
+								if (getActivity().getResources().getString(R.string.connecting_wifi_isout_today).equals(response.getMessage())) {
 									surfTime();
 								}
 								
@@ -539,7 +539,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			postParams.put("userip", wlanuserip);
 		}
 
-		GsonRequest<SecAuth> loginReq = new GsonRequest<SecAuth>(Request.Method.POST, "http://portal.example:8081/sec_auth", SecAuth.class, postParams,
+		GsonRequest<SecAuth> loginReq = new GsonRequest<SecAuth>(Request.Method.POST, "https://portal.example:8081/sec_auth", SecAuth.class, postParams,
 				new Response.Listener<SecAuth>() {
 
 					@Override
@@ -580,7 +580,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							} else {
 								LogUtils.LOGI(TAG, response.getMessage() + "loginAndFree");
 								hideLoading();
-								if (response.getMessage().equals(getActivity().getResources().getString(R.string.connecting_wifi_isout_today))) {
+								if (getActivity().getResources().getString(R.string.connecting_wifi_isout_today).equals(response.getMessage())) {
 									surfTime();
 								}
 								
@@ -599,7 +599,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 						LogUtils.LOGI(TAG, "进入loginAndFree的GsonRequest--》onErrorResponse方法：");
 
 						if (retryCount < 2) {
-							loginAndFree(wlanacname, wlanuserip);
+							loginAndFree(wlanacname, wlanuserip, jump, type, position);
 							retryCount++;
 						} else {
 							hideLoading();
@@ -672,7 +672,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 						LogUtils.LOGI(TAG, "onError,短信验证登陆");
 
 						if (retryCount < 2) {
-							getWLANConfig();
+							getWLANConfig(jump, position);
 							retryCount++;
 						} else {
 							hideLoading();

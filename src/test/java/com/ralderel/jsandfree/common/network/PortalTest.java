@@ -48,7 +48,7 @@ public class PortalTest {
 		params.put("userip", probe.getWlanuserip());
 		List<Object> got = new CopyOnWriteArrayList<>();
 		MySingleton.getInstance(context).addToRequestQueue(new GsonRequest<>(Request.Method.POST,
-				"http://portal.example:8081/sec_auth", SecAuth.class, params, got::add, got::add));
+				"https://portal.example:8081/sec_auth", SecAuth.class, params, got::add, got::add));
 		Stub.waitUntil(() -> !got.isEmpty());
 		return (SecAuth) got.get(0);
 	}

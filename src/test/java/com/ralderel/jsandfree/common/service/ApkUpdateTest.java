@@ -16,11 +16,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.Stub;
+import com.ralderel.jsandfree.common.download.DownloadManager;
 import com.ralderel.jsandfree.common.download.FileUtil;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.util.ActionUtils;
@@ -105,6 +108,11 @@ public class ApkUpdateTest {
 		Robolectric.buildActivity(HomeActivity.class, tap).setup();
 		// 这次启动的升级检查也已回来, 不会在下载线程读升级信息时清掉它
 		Stub.waitUntil(() -> shadowOf(manager).getNotification(2) != null);
+		// 更新说明经 @JavascriptInterface 的 toString 交给页面
+		Object notes = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_msg))
+				.getJavascriptInterface("content");
+		assertEquals(PreferencesUtil.getSoftUpdateItem(app).getUpgradeContent(), notes.toString());
+		assertNotNull(notes.getClass().getMethod("toString").getAnnotation(JavascriptInterface.class));
 		ShadowDialog.getLatestDialog().findViewById(R.id.softupdate_confirm).performClick();
 		Intent start;
 		do {
@@ -149,6 +157,11 @@ public class ApkUpdateTest {
 		service.startCommand(0, 1);
 		waitForFailure();
 		assertArrayEquals(half, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void missingApkIsAFailedDownload() {
+		assertFalse(DownloadManager.downloadFile(app, file, "http://update.example/files/missing.apk", 100, null));
 	}
 
 	@Test

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.Stub;
 import com.ralderel.jsandfree.common.beans.DiscoverTempListBean;
+import com.ralderel.jsandfree.common.db.AndFreeDBManager;
+import com.ralderel.jsandfree.common.db.bean.DiscoveryDB;
 import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 
@@ -44,6 +49,16 @@ public class StartupSyncTest {
 		Stub.waitUntil(() -> adapter.getWrappedAdapter().getCount() == 2);
 		DiscoverTempListBean row = (DiscoverTempListBean) adapter.getWrappedAdapter().getItem(0);
 		assertEquals("新闻", row.getItemList().get(0).getName());
+		// 第二行只有一项：复用第一行的视图时，中间和右边的格子清空
+		View reused = adapter.getWrappedAdapter().getView(1, adapter.getWrappedAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.adaapter_discover_mid_tv)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.adaapter_discover_right_tv)).getText().toString());
+		// 表的 URI 按调用者的条件更新
+		ContentValues name = new ContentValues();
+		name.put(DiscoveryDB.NAME, "要闻");
+		assertEquals(1, home.getContentResolver().update(DiscoveryDB.CONTENT_URI, name,
+				DiscoveryDB.NAME + " = ?", new String[] {"新闻"}));
+		assertEquals("要闻", AndFreeDBManager.getIntance(home).getDiscoverList().get(0).getName());
 		HeadPhotoViewPager banner = null;
 		for (int i = 0; i < adapter.getHeadersCount(); i++) {
 			HeadPhotoViewPager pager = (HeadPhotoViewPager) adapter.getView(i, null, list)

@@ -1,6 +1,7 @@
 package com.ralderel.jsandfree.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 public class WebViewScreensTest {
 
 	private static final String APK = "http://go.andfree.example/files/andfree-2.0.apk";
+	private static final String VIDEO = "sohuvideo://action.cmd?vid=1";
 
 	@Test
 	public void navigationTabLoadsNavUrl() throws Exception {
@@ -63,5 +65,20 @@ public class WebViewScreensTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(APK), view.getData());
+
+		// 视频协议的链接交给外部应用
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, VIDEO);
+		assertEquals(Uri.parse(VIDEO), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void browserOpensOnlyHttpErrorPagesOutside() {
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+		CustomWebView web = (CustomWebView) browser.findViewById(R.id.navigation_webview);
+		shadowOf(browser).clearNextStartedActivities();
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "4G 资讯");
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "404 Not Found");
+		assertEquals(Uri.parse(web.getUrl()), shadowOf(browser).getNextStartedActivity().getData());
 	}
 }

@@ -109,6 +109,7 @@ public class SurfWifiTest {
 		String connected = app.getString(R.string.string_tab_surf_connected_andfree_surfable_prefix);
 		Stub.waitUntil(() -> shadowOf(nm).getNotification(0) != null
 				&& connected.equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
+		assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR, shadowOf(nm).getNotification(0).flags);
 		assertEquals(200, Stub.probe());
 	}
 
