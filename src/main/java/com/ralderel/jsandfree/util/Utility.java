@@ -31,9 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -202,13 +200,6 @@ public class Utility {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		IOUtils.copy(in, out);
 		return out.toByteArray();
-	}
-
-	/**
-	 * 去重，保留首次出现的顺序
-	 */
-	public static <T> List<T> removeDuplicate(List<T> list) {
-		return new ArrayList<T>(new LinkedHashSet<T>(list));
 	}
 
 	/**

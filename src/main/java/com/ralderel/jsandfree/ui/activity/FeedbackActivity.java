@@ -68,7 +68,7 @@ public class FeedbackActivity extends BaseActivity {
 			select.add(etContent.getText().toString());
 		}
 
-		List<String> mStringList= Utility.removeDuplicate(new ArrayList<String>(select));
+		List<String> mStringList= new ArrayList<String>(select);
 		StringBuffer buffer = new StringBuffer();
 		String selects = null;
 		if (!mStringList.isEmpty()) {
