@@ -30,7 +30,7 @@ public class NotificationUtils {
 		showNotification(iconId, from, desc,true);
 	}
 
-    public static void showNotification(int iconId, String from, String desc,boolean ongoing) {
+    public static void showNotification(int iconId, String from, String desc,boolean autoCancel) {
     	// Posts nothing when isNeedNotification returns false for this key and file. The other
     	// show methods skip this check.
     	if (!PreferencesUtil.isNeedNotification(AndFreeApp.getContext(),"IS_NEED_NOTIFICATION","ANDFREE_SP_MAIN")) {
@@ -56,7 +56,7 @@ public class NotificationUtils {
         builder.setContentText(desc);
         Notification notification = builder.build();
 
-        if (!ongoing) {
+        if (!autoCancel) {
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         }else{
             // 16 is Notification.FLAG_AUTO_CANCEL, so a tap removes the notification.
@@ -64,7 +64,7 @@ public class NotificationUtils {
         }
         notificationManager.notify(0, notification);
     }
-	public static void showSurfNotification(int iconId, String contentTitle, String contentText,boolean ongoing) {
+	public static void showSurfNotification(int iconId, String contentTitle, String contentText,boolean autoCancel) {
 		if (notificationManager == null)
 		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
 		      NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
@@ -81,7 +81,7 @@ public class NotificationUtils {
 		      	builder.setContentIntent(pendingIntent);
 		      	Notification notification = builder.build();
 		      	  notification.flags = 16;
-		      if (!ongoing) {
+		      if (!autoCancel) {
 		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
 		    	  notification.flags = 16;
@@ -105,7 +105,7 @@ public class NotificationUtils {
 			    builder.setSmallIcon(iconId);
 		      	builder.setContentIntent(pendingIntent);
 		      	Notification notification = builder.build();
-		      	  // Always auto-cancel. Unlike the other show methods, this one has no ongoing
+		      	  // Always auto-cancel. Unlike the other show methods, this one has no autoCancel
 		      	  // switch.
 		      	  notification.flags = 16;
 
@@ -123,7 +123,7 @@ public class NotificationUtils {
 		      // Cancels only ID 2, the update notice.
 		      notificationManager.cancel(2);
 	}
-	public static void goNotification(int iconId, String contentTitle, String contentText,boolean ongoing) {
+	public static void goNotification(int iconId, String contentTitle, String contentText,boolean autoCancel) {
 		if (notificationManager == null)
 		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
 		      NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
@@ -144,7 +144,7 @@ public class NotificationUtils {
 		      	builder.setContentIntent(pendingIntent);
 		      	Notification notification = builder.build();
 		      	  notification.flags = 16;
-		      if (!ongoing) {
+		      if (!autoCancel) {
 		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
 		    	  notification.flags = 16;

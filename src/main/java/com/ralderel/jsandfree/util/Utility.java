@@ -213,7 +213,7 @@ public class Utility {
 	 * 线程安全的HttpClient（同下载用的客户端）
 	 */
 	public static HttpClient createHttpClient() {
-		return DownloadManager.DefaultHttpClient();
+		return DownloadManager.newHttpClient();
 	}
 
 	/**
@@ -279,14 +279,14 @@ public class Utility {
 	/**
 	 * 短信验证码登录成功后（LoginActivity）：广告页带PROGRESS，关闭后冲浪页记录当天登录
 	 */
-	public static void commonSoftUpdate(Context context, Dialog dialog, Activity activity) {
+	public static void startAdvertAfterSmsLogin(Context context, Dialog dialog, Activity activity) {
 		startAdvert(context, dialog, activity, true);
 	}
 
 	/**
 	 * 冲浪页无验证码登录成功后
 	 */
-	public static void commonSoftUpdateTest(Context context, Dialog dialog, Activity activity) {
+	public static void startAdvertAfterQuickLogin(Context context, Dialog dialog, Activity activity) {
 		startAdvert(context, dialog, activity, false);
 	}
 

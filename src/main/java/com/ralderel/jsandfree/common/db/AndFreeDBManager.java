@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AndFreeDBManager {
 	private Context context;
-	private static AndFreeDBManager info;
+	private static AndFreeDBManager instance;
 	private static final String TAG = AndFreeDBManager.class.getSimpleName();
 
 	/**
@@ -38,11 +38,11 @@ public class AndFreeDBManager {
 	 * @return
 	 */
 	public synchronized static AndFreeDBManager getIntance(Context context) {
-		if (info == null) {
-			info = new AndFreeDBManager(context);
-			return info;
+		if (instance == null) {
+			instance = new AndFreeDBManager(context);
+			return instance;
 		}
-		return info;
+		return instance;
 	}
 
 	/**

@@ -57,16 +57,13 @@ public class BrowerListDialog extends BaseDialog{
 		 View view = mLayoutInflater.inflate(R.layout.brower_list_dialog, null);
 		 title = (TextView)view.findViewById(R.id.brower_dialog_title);
 		 content = (ListView)view.findViewById(R.id.brower_dialog_content);
-		 content.setOnItemClickListener(new mOnItemLongClickListener());
+		 content.setOnItemClickListener(new ItemClickListener());
 		 adapter = new BrowerListAdapter(context);
 		 content.setAdapter(adapter);
 		 mCheckBox=(CheckBox)view.findViewById(R.id.brower_dialog_checkbox);
 		 return view;
 	}
-	/**
-	 * Registered for ordinary item clicks, not long clicks.
-	 */
-	class mOnItemLongClickListener implements ListView.OnItemClickListener
+	class ItemClickListener implements ListView.OnItemClickListener
 	{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,

@@ -37,7 +37,7 @@ public class DownloadManager {
 
     private static HttpClient httpClient = null;
 
-    public static HttpClient DefaultHttpClient() {
+    public static HttpClient newHttpClient() {
         HttpClient client = null;
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
@@ -165,7 +165,7 @@ public class DownloadManager {
     public static HttpClient getHttpClient(Context context) {
         try {
             if (httpClient == null) {
-                httpClient = DefaultHttpClient();
+                httpClient = newHttpClient();
             }
             setProxy(context, httpClient);
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class NetCallable implements Callable<Boolean> {
         HttpGet get = null;
         HttpResponse response = null;
         HttpPost post = null;
-        HttpResponse responese2 = null;
+        HttpResponse postResponse = null;
         try {
             get = new HttpGet("http://go.10086.cn/images/kuaixun.png");
             response = client.execute(get);
@@ -63,10 +63,10 @@ public class NetCallable implements Callable<Boolean> {
             e.printStackTrace();
             try {
                 post = new HttpPost("http://m.baidu.com");
-                responese2 = client.execute(post);
-                if (responese2.getStatusLine().getStatusCode() == 200) {
-                    if (responese2.getEntity() != null) {
-                        String str = IOUtils.toString(responese2.getEntity().getContent(), "utf-8");
+                postResponse = client.execute(post);
+                if (postResponse.getStatusLine().getStatusCode() == 200) {
+                    if (postResponse.getEntity() != null) {
+                        String str = IOUtils.toString(postResponse.getEntity().getContent(), "utf-8");
                         if (!TextUtils.isEmpty(str)) {
                             if (str.contains("百度")) {
                                 isAvailable = true;
@@ -90,8 +90,8 @@ public class NetCallable implements Callable<Boolean> {
                 if (post != null) {
                     post.abort();
                 }
-                if (responese2 != null && responese2.getEntity() != null) {
-                    responese2.getEntity().consumeContent();
+                if (postResponse != null && postResponse.getEntity() != null) {
+                    postResponse.getEntity().consumeContent();
                 }
                 LogUtils.LOGE(TAG, "wuwang");
             } catch (IOException e) {

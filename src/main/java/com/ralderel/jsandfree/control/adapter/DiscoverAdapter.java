@@ -65,11 +65,11 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 			holder = new Holder();
 			convertView = mLayoutInflater.inflate(
 					R.layout.adapter_discover_item, null);
-			holder.upLayout = (RelativeLayout) convertView
+			holder.leftLayout = (RelativeLayout) convertView
 					.findViewById(R.id.adapter_discover_left_layout);
 			holder.middleLayout = (RelativeLayout) convertView
 					.findViewById(R.id.adapter_discover_mid_layout);
-			holder.downLayout = (RelativeLayout) convertView
+			holder.rightLayout = (RelativeLayout) convertView
 					.findViewById(R.id.adapter_discover_right_layout);
 			holder.discoverLinearLayout = (LinearLayout) convertView
 					.findViewById(R.id.discover_linearlayout);
@@ -108,7 +108,7 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 				holder.disleftTv.setText(((DiscoveryListItemBean) temp.getItemList().get(0)).getName());			
 				// Each listener holds the URL taken at bind time, so a recycled view gets new
 				// listeners.
-				holder.upLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(0)).getJumpUrl()));
+				holder.leftLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(0)).getJumpUrl()));
 				holder.disleftImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(0)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 			}		
 			if(1<temp.getItemList().size()){
@@ -124,11 +124,11 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 			}
 			if(2<temp.getItemList().size()){
 				holder.disrightTv.setText(((DiscoveryListItemBean) temp.getItemList().get(2)).getName());
-				holder.downLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(2)).getJumpUrl()));
+				holder.rightLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(2)).getJumpUrl()));
 				holder.disrightImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(2)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 			} else {
 				holder.disrightTv.setText("");
-				holder.downLayout.setOnClickListener(null);
+				holder.rightLayout.setOnClickListener(null);
 				holder.disrightImg.setImageUrl(null, MySingleton.getInstance(context).getImageLoader());
 			}
 			
@@ -170,7 +170,7 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 
 	/** 持有 Item 布局 UI，以便快速引用各控件 */
 	class Holder {
-		RelativeLayout upLayout, middleLayout, downLayout;
+		RelativeLayout leftLayout, middleLayout, rightLayout;
 		LinearLayout discoverLinearLayout;
 		NetworkImageView disleftImg, dismidImg, disrightImg;
 		TextView disleftTv, dismidTv, disrightTv;

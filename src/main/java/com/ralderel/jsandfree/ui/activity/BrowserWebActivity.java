@@ -50,11 +50,11 @@ public class BrowserWebActivity extends BaseActivity implements
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				String val = bundle.getString("ADV_URL");
-				if (!TextUtils.isEmpty(val)) {
+				String url = bundle.getString("ADV_URL");
+				if (!TextUtils.isEmpty(url)) {
 					// An ADV_URL extra replaces the default start page only when it is non-empty.
 					// A missing intent, missing extras or an empty string keeps the default.
-					navigation_url = val;
+					navigation_url = url;
 				}
 			}
 		}

@@ -41,15 +41,12 @@ public class FeedbackActivity extends BaseActivity {
 	private CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox7;
 	private EditText etContent, etPhone;
 	private RelativeLayout relativeLayout1, relativeLayout2, relativeLayout3, relativeLayout4, relativeLayout5;
-	private LinearLayout relativeLayout6;
+	private LinearLayout relativeLayout7;
 	private Dialog dialog = null;
 	/**
-	 * Labels of the ticked preset items, plus the free text while a request is being built. A row
-	 * tap changes the checkbox, whose listener already adds or removes the label, and then adds or
-	 * removes it again. The list can therefore hold a label twice. remove drops one occurrence per
-	 * call, so both copies go on untick, and feedBackSend removes duplicates before joining.
+	 * Labels of the ticked preset items, plus the free text while a request is being built. A set:
+	 * a row tap ticks the checkbox, whose listener adds the item too.
 	 */
-	// A set: a row tap ticks the checkbox, whose listener adds the item too.
 	private Set<String> select = new LinkedHashSet<String>();
 	private static final String TAG = FeedbackActivity.class.getSimpleName();
 	private TextView titleTV;
@@ -81,23 +78,23 @@ public class FeedbackActivity extends BaseActivity {
 			LogUtils.LOGI(TAG, selects);
 		}
 
-		String content = null;
+		String mobile = null;
 		// In initView the field may be prefilled with the string_feedback_mobile prefix followed
 		// by the stored number. substring(5) skips five characters, which must match that prefix's
-		// length. If the number fails the pattern, content stays null.
+		// length. If the number fails the pattern, mobile stays null.
 		if(etPhone.getText().toString().contains(getResources().getString(R.string.string_feedback_mobile))) {
 			if(Utility.isPhoneMatches(etPhone.getText().toString().substring(5))){
-				content = etPhone.getText().toString().substring(5);
+				mobile = etPhone.getText().toString().substring(5);
 			}
 		}else {
 			if(Utility.isPhoneMatches(etPhone.getText().toString())) {
-				content = etPhone.getText().toString();
+				mobile = etPhone.getText().toString();
 			}
 		}
-		LogUtils.LOGI(TAG, content);
+		LogUtils.LOGI(TAG, mobile);
 
 		String param_list = NormalRequestPiecer.pieceFeedBack(
-				selects, null, content);
+				selects, null, mobile);
 		LogUtils.LOGI(TAG, param_list);
 
 		mSingleton.addToRequestQueue(new SurfRequest<SurfRes>(Request.Method.POST,
@@ -247,14 +244,14 @@ public class FeedbackActivity extends BaseActivity {
 		relativeLayout3 = (RelativeLayout) findViewById(R.id.RelativeLayout3);
 		relativeLayout4 = (RelativeLayout) findViewById(R.id.RelativeLayout4);
 		relativeLayout5 = (RelativeLayout) findViewById(R.id.RelativeLayout5);
-		relativeLayout6 = (LinearLayout) findViewById(R.id.RelativeLayout7);
+		relativeLayout7 = (LinearLayout) findViewById(R.id.RelativeLayout7);
 		
 		relativeLayout1.setOnClickListener(this);
 		relativeLayout2.setOnClickListener(this);
 		relativeLayout3.setOnClickListener(this);
 		relativeLayout4.setOnClickListener(this);
 		relativeLayout5.setOnClickListener(this);
-		relativeLayout6.setOnClickListener(this);
+		relativeLayout7.setOnClickListener(this);
 		initCheckBox();
 
 		titleTV = (TextView) findViewById(R.id.activity_title_tv);

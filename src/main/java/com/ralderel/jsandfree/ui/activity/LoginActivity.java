@@ -151,8 +151,8 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
         } else {
             identifyingCodeGet.setVisibility(View.GONE);
             advTimerTv.setVisibility(View.VISIBLE);
-            long ms = (defaultTime - (currentTime - lastOpeTime)) / 1000;
-            advTimerTv.setTimes(new long[]{0, 0, 0, ms});
+            long seconds = (defaultTime - (currentTime - lastOpeTime)) / 1000;
+            advTimerTv.setTimes(new long[]{0, 0, 0, seconds});
             advTimerTv.stopRun();
             advTimerTv.beginRun();
         }
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
             params.put("userip", wlanuserip);
         }
 
-        Request<SecAuth> wlanBasicConfigRequest = new GsonRequest<>(
+        Request<SecAuth> loginRequest = new GsonRequest<>(
                 Request.Method.POST, "https://portal.example:8081/sec_auth",
                 SecAuth.class, params, new Response.Listener<SecAuth>() {
             @Override
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
                         // 门户认证时间
                         PreferencesUtil.setLong(context, "PORTAL_TIME", System.currentTimeMillis(), null);
 
-                        Utility.commonSoftUpdate(context, dialog, instance);
+                        Utility.startAdvertAfterSmsLogin(context, dialog, instance);
 
                     } else {
                         LogUtils.LOGI(TAG, "Utility.FAIL");
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
 
             }
         });
-        mMySingleton.addToRequestQueue(wlanBasicConfigRequest);
+        mMySingleton.addToRequestQueue(loginRequest);
     }
 
     /**

@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity implements Runnable
 	}
 
 	/** 是否有效 */
-	private boolean isInvalid()
+	private boolean isValid()
 	{
 		long currentTime = System.currentTimeMillis();
 		StartScreenBean bean = PreferencesUtil.getStartScreen(context);
@@ -98,9 +98,9 @@ public class SplashActivity extends BaseActivity implements Runnable
 	/** 展示图片 */
 	private void showImg()
 	{
-		// The && order matters: the null and empty-URL checks run before isInvalid(), which reads
+		// The && order matters: the null and empty-URL checks run before isValid(), which reads
 		// the bean without a null check.
-		if ((Utility.isNetAvaliable(instance) || HomeActivity.ISNETAVAILABLE) && PreferencesUtil.getStartScreen(context) != null && !TextUtils.isEmpty(PreferencesUtil.getStartScreen(context).getImgUrl()) && isInvalid())
+		if ((Utility.isNetAvaliable(instance) || HomeActivity.ISNETAVAILABLE) && PreferencesUtil.getStartScreen(context) != null && !TextUtils.isEmpty(PreferencesUtil.getStartScreen(context).getImgUrl()) && isValid())
 		{
 			// With both resource ids 0, an error or a missing bitmap leaves the view unchanged, so
 			// only a loaded bitmap sets isshow.

@@ -53,27 +53,27 @@ public class CountdownTimer extends RelativeLayout implements Runnable
 			mmin = format(min);
 			msecond = format(sec);
 
-			char[] min2 = mmin.toCharArray();
-			char[] sec2 = msecond.toCharArray();
+			char[] minDigits = mmin.toCharArray();
+			char[] secDigits = msecond.toCharArray();
 			view.removeAllViews();
-			if (min2 != null)
+			if (minDigits != null)
 			{
-				for (int i = 0; i < min2.length; i++)
+				for (int i = 0; i < minDigits.length; i++)
 				{
 					ImageView image = new ImageView(context);
-					image.setImageResource(getIcon(min2[i]));
+					image.setImageResource(getIcon(minDigits[i]));
 					this.view.addView(image);
 				}
 			}
 			ImageView image = new ImageView(context);
 			image.setImageResource(R.drawable.countdown_time_separator);
 			this.view.addView(image);
-			if (sec2 != null)
+			if (secDigits != null)
 			{
-				for (int i = 0; i < sec2.length; i++)
+				for (int i = 0; i < secDigits.length; i++)
 				{
 					ImageView image1 = new ImageView(context);
-					image1.setImageResource(getIcon(sec2[i]));
+					image1.setImageResource(getIcon(secDigits[i]));
 					this.view.addView(image1);
 				}
 			}
@@ -89,17 +89,17 @@ public class CountdownTimer extends RelativeLayout implements Runnable
 		}
 	}
 
-	private String format(long min)
+	private String format(long value)
 	{
 		String result = "";
 		// Pads single digits to two. 100 or more minutes gives three digit images.
-		if (min >= 0 && min < 10)
+		if (value >= 0 && value < 10)
 		{
-			result = "0" + min;
+			result = "0" + value;
 		}
 		else
 		{
-			result = min + "";
+			result = value + "";
 		}
 		return result;
 	}
@@ -152,27 +152,27 @@ public class CountdownTimer extends RelativeLayout implements Runnable
 		mmin = format(min);
 		msecond = format(sec);
 
-		char[] min2 = mmin.toCharArray();
-		char[] sec2 = msecond.toCharArray();
+		char[] minDigits = mmin.toCharArray();
+		char[] secDigits = msecond.toCharArray();
 		view.removeAllViews();
-		if (min2 != null)
+		if (minDigits != null)
 		{
-			for (int i = 0; i < min2.length; i++)
+			for (int i = 0; i < minDigits.length; i++)
 			{
 				ImageView image = new ImageView(context);
-				image.setImageResource(getIcon(min2[i]));
+				image.setImageResource(getIcon(minDigits[i]));
 				this.view.addView(image);
 			}
 		}
 		ImageView image = new ImageView(context);
 		image.setImageResource(R.drawable.countdown_time_separator);
 		this.view.addView(image);
-		if (sec2 != null)
+		if (secDigits != null)
 		{
-			for (int i = 0; i < sec2.length; i++)
+			for (int i = 0; i < secDigits.length; i++)
 			{
 				ImageView image1 = new ImageView(context);
-				image1.setImageResource(getIcon(sec2[i]));
+				image1.setImageResource(getIcon(secDigits[i]));
 				this.view.addView(image1);
 			}
 		}

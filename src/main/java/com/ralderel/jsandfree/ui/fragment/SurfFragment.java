@@ -485,7 +485,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								PreferencesUtil.setLong(getActivity(), "PORTAL_TIME",
 										System.currentTimeMillis(), null);
 
-								Utility.commonSoftUpdateTest(getActivity(), dialog,null);
+								Utility.startAdvertAfterQuickLogin(getActivity(), dialog,null);
 								showUpdateUI();
 
 								if (null != mShareEventsListener) {
@@ -568,7 +568,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								PreferencesUtil.setLong(getActivity(), "PORTAL_TIME",
 										System.currentTimeMillis(), null);
 
-								Utility.commonSoftUpdateTest(getActivity(), dialog,null);
+								Utility.startAdvertAfterQuickLogin(getActivity(), dialog,null);
 								showUpdateUI();
 								jump.jumpToAdv(type,position);
 								
@@ -795,19 +795,19 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		connectOther.setImageResource(R.drawable.promote_login_wifi);
 		logOut.setImageResource(R.drawable.action_btn_down_wifi);
 
-		String temp = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
 
 		currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 				+ getResources().getString(R.string.string_tab_surf_sep)
 				+ getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix));
 
-		if (temp != null && !temp.isEmpty()) {
+		if (phoneNum != null && !phoneNum.isEmpty()) {
 			above.setVisibility(View.VISIBLE);
 			below.setVisibility(View.VISIBLE);
 			accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 			accountRelativeLayout.setVisibility(View.VISIBLE);
 			accountShowRelativeLayout.setVisibility(View.GONE);
-			account.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+			account.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 		} else {
 			passPoritor();
 		}
@@ -976,17 +976,17 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			showText.setVisibility(View.GONE);
 			statusRelativeLayout.setVisibility(View.VISIBLE);
 			connectOther.setImageResource(R.drawable.promote_login_wifi);
-			String temp = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+			String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
 			currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 					+ getResources().getString(R.string.string_tab_surf_sep) + getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix));
 
-			if (temp != null && !temp.isEmpty()) {
+			if (phoneNum != null && !phoneNum.isEmpty()) {
 				above.setVisibility(View.VISIBLE);
 				below.setVisibility(View.VISIBLE);
 				accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 				accountRelativeLayout.setVisibility(View.VISIBLE);
 				accountShowRelativeLayout.setVisibility(View.GONE);
-				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 			} else {
 				passPoritor();
 			}
@@ -1000,17 +1000,17 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			connectAndFreeLayout.setVisibility(View.VISIBLE);
 			statusRelativeLayout.setVisibility(View.VISIBLE);
 			connectOther.setImageResource(R.drawable.promote_login_wifi);
-			String temp = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+			String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
 			currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 					+ getResources().getString(R.string.string_tab_surf_sep) + getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix));
 
-			if (temp != null && !temp.isEmpty()) {
+			if (phoneNum != null && !phoneNum.isEmpty()) {
 				above.setVisibility(View.VISIBLE);
 				below.setVisibility(View.VISIBLE);
 				accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 				accountRelativeLayout.setVisibility(View.VISIBLE);
 				accountShowRelativeLayout.setVisibility(View.GONE);
-				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 			} else {
 				passPoritor();
 			}
@@ -1102,22 +1102,22 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	private void showAccount() {
-		String temp = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
 		WifiAdmin mWifiAdmin=new WifiAdmin(getActivity());
-		if (!TextUtils.isEmpty(temp)) {
+		if (!TextUtils.isEmpty(phoneNum)) {
 			if (!TextUtils.isEmpty(mWifiAdmin.getSSID()) && ! mWifiAdmin.getSSID().contains(default_ssid)) {
 			 	//surf连接上面显示账号
 				
 				accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 				accountRelativeLayout.setVisibility(View.GONE);
 				accountShowRelativeLayout.setVisibility(View.VISIBLE);
-				showAccount.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+				showAccount.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 			}else {
 				//andfree连接显示账号
 				accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 				accountRelativeLayout.setVisibility(View.VISIBLE);
 				accountShowRelativeLayout.setVisibility(View.GONE);
-				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+				account.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 			}
 			above.setVisibility(View.VISIBLE);
 			below.setVisibility(View.VISIBLE);
@@ -1251,22 +1251,22 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 	
 	
-	private  List<AdListItemBean> temp;
+	private  List<AdListItemBean> advList;
 	Handler AdvHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FETCH_ADV_LIST:
-				if (null != temp) {
-					temp.clear();
+				if (null != advList) {
+					advList.clear();
 				}
-				temp = (List<AdListItemBean>) msg.obj;
+				advList = (List<AdListItemBean>) msg.obj;
 				advImg.setVisibility(View.GONE);
 				headPhotoViewPager.setVisibility(View.VISIBLE);
 				indexLayout.setVisibility(View.VISIBLE);
-				LogUtils.LOGD(TAG + "AdvHandler", "" + temp);
+				LogUtils.LOGD(TAG + "AdvHandler", "" + advList);
 				adapter.clearDatas();
-				adapter.addDatas(temp);
+				adapter.addDatas(advList);
 				adapter.notifyDataSetChanged();
 				if( adapter!=null) {
 				initPagerIndex(adapter.getCount());
@@ -1426,12 +1426,12 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		advImg = (ImageView)headerLayout.findViewById(R.id.adv_image);
 		indexLayout=(LinearLayout) headerLayout.findViewById(R.id.adv_headerphoto_index);
-		int displayMetrics = Utility.getDisplayWidth(getActivity());
+		int displayWidth = Utility.getDisplayWidth(getActivity());
 
-		int height = displayMetrics * 320 / 480;
+		int height = displayWidth * 320 / 480;
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		headerLayout.setLayoutParams(layoutParams);
-		if (null == temp) {
+		if (null == advList) {
 			advImg.setVisibility(View.VISIBLE);
 			headPhotoViewPager.setVisibility(View.GONE);
 			indexLayout.setVisibility(View.GONE);
@@ -1532,18 +1532,18 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		connectAndFreeLayout.setVisibility(View.VISIBLE);
 		statusRelativeLayout.setVisibility(View.VISIBLE);
 		connectOther.setImageResource(R.drawable.promote_connect_wifi);
-		String temp = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
 
 		currentSSIDTv.setText(getResources().getString(R.string.connecting_wifi_isout));
 		logOut.setImageResource(R.drawable.action_btn_change_wifi);
 		mCountdownTimer.setTime(0);
-		if (temp != null && !temp.isEmpty()) {
+		if (phoneNum != null && !phoneNum.isEmpty()) {
 			above.setVisibility(View.VISIBLE);
 			below.setVisibility(View.VISIBLE);
 			accountTotalRelativeLayout.setVisibility(View.VISIBLE);
 			accountRelativeLayout.setVisibility(View.VISIBLE);
 			accountShowRelativeLayout.setVisibility(View.GONE);
-			account.setText(getResources().getString(R.string.string_tab_surf_account_info) + temp);
+			account.setText(getResources().getString(R.string.string_tab_surf_account_info) + phoneNum);
 		}
 		dimissNotifi();
 	}
