@@ -38,13 +38,13 @@ public class NotificationUtils {
 		    }
 
         if (notificationManager == null)
-              notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(AndFreeApp.getContext().NOTIFICATION_SERVICE);
+              notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
 
         // A tap reopens the app through SplashActivity as a launcher entry.
         Intent intent = new Intent(AndFreeApp.getContext(), SplashActivity.class);
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(AndFreeApp.getContext(), 0, intent, 0);
 
@@ -59,14 +59,13 @@ public class NotificationUtils {
         if (!autoCancel) {
             notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         }else{
-            // 16 is Notification.FLAG_AUTO_CANCEL, so a tap removes the notification.
-            notification.flags = 16;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
         }
         notificationManager.notify(0, notification);
     }
 	public static void showSurfNotification(int iconId, String contentTitle, String contentText,boolean autoCancel) {
 		if (notificationManager == null)
-		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
+		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		      NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
 
 		      // A tap opens a fixed web address through ACTION_VIEW.
@@ -80,23 +79,22 @@ public class NotificationUtils {
 			    builder.setSmallIcon(iconId);
 		      	builder.setContentIntent(pendingIntent);
 		      	Notification notification = builder.build();
-		      	  notification.flags = 16;
 		      if (!autoCancel) {
 		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
-		    	  notification.flags = 16;
+		    	  notification.flags = Notification.FLAG_AUTO_CANCEL;
 		      }
 		      notificationManager.notify(1, notification);
 	}
 	public static void showUpdateNotification(Context context,int iconId, String contentTitle, String contentText) {
 		if (notificationManager == null)
-		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
+		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		      NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
 
 		      // Opens HomeActivity with APK_DWONLOAD_NOTIF_ACTION as the intent action.
 		      Intent intent = new Intent(context,HomeActivity.class );
 		      intent.setAction(ActionUtils.APK_DWONLOAD_NOTIF_ACTION);
-		    intent.addCategory("android.intent.category.LAUNCHER");
+		    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		    PendingIntent pendingIntent = 
 		        PendingIntent.getActivity(AndFreeApp.getContext(), 0, intent, 0);
 		      	builder.setContentTitle(contentTitle);
@@ -107,25 +105,25 @@ public class NotificationUtils {
 		      	Notification notification = builder.build();
 		      	  // Always auto-cancel. Unlike the other show methods, this one has no autoCancel
 		      	  // switch.
-		      	  notification.flags = 16;
+		      	  notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		      notificationManager.notify(2, notification);
 	}
 	public static void dismissNotification(){
 		if (notificationManager == null)
-		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
+		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		      // Cancels only ID 0, the notification from showNotification.
 		      notificationManager.cancel(0);
 	}
 	public static void removeNotification(){
 		if (notificationManager == null)
-		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
+		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		      // Cancels only ID 2, the update notice.
 		      notificationManager.cancel(2);
 	}
 	public static void goNotification(int iconId, String contentTitle, String contentText,boolean autoCancel) {
 		if (notificationManager == null)
-		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService("notification");
+		      notificationManager = (NotificationManager)AndFreeApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		      NotificationCompat.Builder builder = new NotificationCompat.Builder(AndFreeApp.getContext());
 
 		      // Starts another package's splash activity by explicit component name. It opens in a
@@ -143,11 +141,10 @@ public class NotificationUtils {
 			    builder.setSmallIcon(iconId);
 		      	builder.setContentIntent(pendingIntent);
 		      	Notification notification = builder.build();
-		      	  notification.flags = 16;
 		      if (!autoCancel) {
 		      notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 		      }else{
-		    	  notification.flags = 16;
+		    	  notification.flags = Notification.FLAG_AUTO_CANCEL;
 		      }
 		      notificationManager.notify(1, notification);
 	}

@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.util.Log;
 
 import com.ralderel.jsandfree.common.beans.AdListItemBean;
@@ -123,19 +122,16 @@ public class AndFreeDBManager {
 		try {
 			ContentResolver cr = context.getContentResolver();
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-			// This string names the same table as DiscoveryDB.CONTENT_URI. Its path must match
-			// what the provider's UriMatcher registers.
-			String nUri = "content://com.ralderel.jsandfree.authority/discovery_db_table";
 			for (DiscoveryListItemBean listItemBean : list) {
 				ContentValues contentValues = getDiscoveryListItemContentValues(listItemBean);
 				ContentProviderOperation operation = ContentProviderOperation
-						.newInsert(Uri.parse(nUri))
+						.newInsert(DiscoveryDB.CONTENT_URI)
 						.withValues(contentValues).build();
 				operations.add(operation);
 			}
 			// The provider does not override applyBatch, so the inserts run one after another. A
 			// failure part-way through leaves the earlier rows in place.
-			cr.applyBatch("com.ralderel.jsandfree.authority", operations);
+			cr.applyBatch(DBTable.AUTHORITY, operations);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,7 +153,7 @@ public class AndFreeDBManager {
 						.withValues(contentValues).build();
 				operations.add(operation);
 			}
-			cr.applyBatch("com.ralderel.jsandfree.authority", operations);
+			cr.applyBatch(DBTable.AUTHORITY, operations);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

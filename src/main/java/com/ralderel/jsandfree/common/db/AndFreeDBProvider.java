@@ -34,7 +34,7 @@ public class AndFreeDBProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		Context context = getContext();
-		dbHelper = new AndFreeDBHelper(context, 1);
+		dbHelper = new AndFreeDBHelper(context, DBTable.DATABASE_VERSION);
 		// The database is opened once and held for the provider's lifetime. onCreate's result
 		// depends on this handle.
 		db = dbHelper.getWritableDatabase();
@@ -65,7 +65,6 @@ public class AndFreeDBProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		String _uri;
 		Uri _uriRecord;
 		// On success the new row's URI, with its id appended, is returned and observers of that
 		// URI are notified. An unmatched URI, or a failed insert where db.insert gives -1, returns
@@ -74,8 +73,7 @@ public class AndFreeDBProvider extends ContentProvider {
 		case DBTable.DISCOVER_ITEMS:
 			rowID = db.insert(DiscoveryDB.TABLE_NAME, null, values);
 			if (rowID > 0) {
-				_uri = "content://com.ralderel.jsandfree.authority/discovery_db_table";
-				_uriRecord = ContentUris.withAppendedId(Uri.parse(_uri), rowID);
+				_uriRecord = ContentUris.withAppendedId(DiscoveryDB.CONTENT_URI, rowID);
 				getContext().getContentResolver()
 						.notifyChange(_uriRecord, null);
 				return _uriRecord;

@@ -5,9 +5,6 @@ package com.ralderel.jsandfree.common.db;
  */
 public class DBTable {
 	public static final String DATABASE_NAME = "jsandfree.db";
-	/**
-	 * The provider does not read this value; it opens the helper with version 1 directly.
-	 */
 	public static final int DATABASE_VERSION = 1;
 	public static final String AUTHORITY = "com.ralderel.jsandfree.authority"; // URI授权者
 	/**

@@ -180,7 +180,7 @@ public class DownloadManager {
     private static void setProxy(Context context, HttpClient httpClient) {
         HttpHost proxy = null;
         try {
-            if (android.os.Build.VERSION.SDK_INT <= 7 && !Utility.isOPhone()
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 && !Utility.isOPhone()
                     && !Utility.isWifiConnected(context)) {
                 Map<String, Object> map = NetworkManager.getProxy();
                 if (map != null && !map.isEmpty()) {

@@ -3,6 +3,7 @@ package com.ralderel.jsandfree.ui.activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -63,7 +64,7 @@ public class AboutActivity extends BaseActivity {
 	private void OpenChonglangClient(String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +80,7 @@ public class AboutActivity extends BaseActivity {
 		nameTV = (TextView) view.findViewById(R.id.about_software_title);
 		contentView = (WebView) view.findViewById(R.id.about_content_view);
 		//设置webview的背景为透明的
-		contentView.setBackgroundColor(0);
+		contentView.setBackgroundColor(Color.TRANSPARENT);
 		siteTV = (TextView) view.findViewById(R.id.about_site_text);
 		PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);  
 		String versionName = packageInfo.versionName;  

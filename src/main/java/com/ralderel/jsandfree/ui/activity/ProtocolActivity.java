@@ -1,6 +1,7 @@
 package com.ralderel.jsandfree.ui.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ProtocolActivity extends BaseActivity {
         mWebSettings.setDomStorageEnabled(true);
 
         // 在应用程序内打开，而不是启动浏览器
-        mCustomWebView.setBackgroundColor(0xffffffff);
+        mCustomWebView.setBackgroundColor(Color.WHITE);
         mCustomWebView.setWebViewClient(mWebViewClient);
         mCustomWebView.setWebChromeClient(mWebChromeClient);
         mCustomWebView.loadUrl(navigation_url);

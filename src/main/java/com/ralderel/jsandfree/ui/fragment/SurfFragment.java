@@ -820,46 +820,46 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		}
 		if (event != null) {
 
-			if (event.type == 1) {
+			if (event.type == STATUS_1) {
 
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_1");
 				mHandler.sendEmptyMessage(wifi_0);
 
-			} else if (event.type == 2) {
+			} else if (event.type == STATUS_2) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_2");
 				mHandler.sendEmptyMessage(STATUS_4);
-			} else if (event.type == 3) {
+			} else if (event.type == STATUS_3) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_3");
 				mHandler.sendEmptyMessage(STATUS_3);
 
-			} else if (event.type == 4) {
+			} else if (event.type == STATUS_4) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_4");
 				mHandler.sendEmptyMessage(STATUS_5);
-			} else if (event.type == 5) {
+			} else if (event.type == STATUS_5) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_5");
 				hideLoading();
 				surfTime();
 
-			} else if (event.type == 6) {
+			} else if (event.type == STATUS_6) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_6");
 
-			} else if (event.type == 7) {
+			} else if (event.type == STATUS_7) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_7");
 				mHandler.sendEmptyMessage(STATUS_2);
 
-			} else if (event.type == 8) {
+			} else if (event.type == STATUS_8) {
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_8");
 				mHandler.sendEmptyMessage(STATUS_7);
 
-			} else if (event.type == 9) {
+			} else if (event.type == STATUS_9) {
 				
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_9");
 				showLoading(getResources().getString(R.string.string_login_wait));
-			} else if (event.type == 10) {
+			} else if (event.type == STATUS_10) {
 
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_10");
 				 mHandler.sendEmptyMessage(STATUS_6);
-			}else if (event.type == 11) {
+			}else if (event.type == STATUS_11) {
 
 				LogUtils.LOGI(TAG, "SurfUIEvent STATUS_10");
 				showLoad();
