@@ -66,8 +66,6 @@ public class MySingleton {
     }
     
     private HttpStack getHttpStack() {
-        HttpStack stack = null;
-
         // Used if the package lookup fails. Otherwise the agent is packageName/versionCode, e.g.
         // com.ralderel.jsandfree/12.
         String userAgent = "volley/0";
@@ -79,8 +77,7 @@ public class MySingleton {
         }
 
         // Each call creates a new client, so the two queues never share one.
-        stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
-        return stack;
+        return new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
     }
     
     private RequestQueue getImageLoaderQueue() {

@@ -100,7 +100,7 @@ public class DownloadManager {
             switch (httpResponse.getStatusLine().getStatusCode()) {
             case 200:
                 // 已有部分数据，但服务器返回的是全部数据，无法续传
-                if (hasDownSize > 0 && hasDownSize != 0) {
+                if (hasDownSize > 0) {
                     success = false;
                     break;
                 }

@@ -38,8 +38,7 @@ public class FileUtil {
             }
             return new File(finalfilePath + fileName);
         } else {
-            File file = context.getFileStreamPath(fileName);
-            return file;
+            return context.getFileStreamPath(fileName);
         }
     }
 

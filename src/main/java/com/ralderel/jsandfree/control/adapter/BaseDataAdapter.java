@@ -55,10 +55,9 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 		return datas.size();
 	}
 
-	@SuppressWarnings("unchecked")
 	public T getData(int position) {
 		// Out-of-range positions return null instead of throwing.
-		return (T) ((position < datas.size()&&position>=0) ? datas.get(position) : null);
+		return (position < datas.size()&&position>=0) ? datas.get(position) : null;
 	}
 
 	@Override

@@ -54,9 +54,8 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 		return datas.size();
 	}
 
-	@SuppressWarnings("unchecked")
 	public T getData(int position) {
-		return (T) ((position < datas.size() && position>=0) ? datas.get(position) : null);
+		return (position < datas.size() && position>=0) ? datas.get(position) : null;
 	}
 
 	@Override

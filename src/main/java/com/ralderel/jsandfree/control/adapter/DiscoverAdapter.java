@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralderel.jsandfree.R;
 import com.ralderel.jsandfree.common.beans.DiscoverTempListBean;
-import com.ralderel.jsandfree.common.beans.DiscoveryListItemBean;
 import com.ralderel.jsandfree.ui.activity.BrowserActivity;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.ui.fragment.DiscoverFragment;
@@ -105,16 +104,16 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 		// shown.
 		if(temp.getItemList()!=null&&temp.getItemList().size()>0){
 			if(temp.getItemList().size()>0){
-				holder.disleftTv.setText(((DiscoveryListItemBean) temp.getItemList().get(0)).getName());			
+				holder.disleftTv.setText(temp.getItemList().get(0).getName());			
 				// Each listener holds the URL taken at bind time, so a recycled view gets new
 				// listeners.
-				holder.leftLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(0)).getJumpUrl()));
-				holder.disleftImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(0)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
+				holder.leftLayout.setOnClickListener(new OnItemClickListener(temp.getItemList().get(0).getJumpUrl()));
+				holder.disleftImg.setImageUrl(temp.getItemList().get(0).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 			}		
 			if(1<temp.getItemList().size()){
-				holder.dismidTv.setText(((DiscoveryListItemBean) temp.getItemList().get(1)).getName());
-				holder.middleLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(1)).getJumpUrl()));
-				holder.dismidImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(1)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
+				holder.dismidTv.setText(temp.getItemList().get(1).getName());
+				holder.middleLayout.setOnClickListener(new OnItemClickListener(temp.getItemList().get(1).getJumpUrl()));
+				holder.dismidImg.setImageUrl(temp.getItemList().get(1).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 				
 			} else {
 				// A recycled view's cell keeps nothing of the row it showed before.
@@ -123,9 +122,9 @@ public class DiscoverAdapter extends BaseDataAdapter<DiscoverTempListBean> {
 				holder.dismidImg.setImageUrl(null, MySingleton.getInstance(context).getImageLoader());
 			}
 			if(2<temp.getItemList().size()){
-				holder.disrightTv.setText(((DiscoveryListItemBean) temp.getItemList().get(2)).getName());
-				holder.rightLayout.setOnClickListener(new OnItemClickListener(((DiscoveryListItemBean) temp.getItemList().get(2)).getJumpUrl()));
-				holder.disrightImg.setImageUrl(((DiscoveryListItemBean) temp.getItemList().get(2)).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
+				holder.disrightTv.setText(temp.getItemList().get(2).getName());
+				holder.rightLayout.setOnClickListener(new OnItemClickListener(temp.getItemList().get(2).getJumpUrl()));
+				holder.disrightImg.setImageUrl(temp.getItemList().get(2).getIconUrl(),MySingleton.getInstance(context).getImageLoader());
 			} else {
 				holder.disrightTv.setText("");
 				holder.rightLayout.setOnClickListener(null);

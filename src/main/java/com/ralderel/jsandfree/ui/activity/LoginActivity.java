@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
         super.onResume();
         if (!getDataFromIntent()) {
             // 清除上次获取验证码的时间
-            PreferencesUtil.setLong(context, "IDENTIFY_CODE_MILISECOND", (long) 0, null);
+            PreferencesUtil.setLong(context, "IDENTIFY_CODE_MILISECOND", 0L, null);
         }
         initIdentifyingCodeView();
         LogUtils.LOGI("TAG", "initIdentifyingCodeView() 的方法被调用");

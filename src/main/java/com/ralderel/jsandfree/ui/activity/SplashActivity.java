@@ -85,8 +85,7 @@ public class SplashActivity extends BaseActivity implements Runnable
 		long eTime = bean.getInvalidTime();
 		// Returns true while the screen is inside its window; a time exactly equal to either bound
 		// counts as outside.
-		boolean flag = sTime < currentTime && currentTime < eTime ? true : false;
-		return flag;
+		return sTime < currentTime && currentTime < eTime;
 	}
 
 	/** 定时跳转首页 */

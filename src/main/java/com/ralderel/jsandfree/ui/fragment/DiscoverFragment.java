@@ -86,9 +86,9 @@ public class DiscoverFragment extends BaseFragment implements
 	public void onPageSelected(int index) {
 		if (indexLayout.getChildAt(index) != null
 				&& indexLayout.getChildAt(pagerindex) != null) {
-			((ImageView) indexLayout.getChildAt(index))
+			indexLayout.getChildAt(index)
 					.setBackgroundResource(R.drawable.news_friend_pop1);
-			((ImageView) indexLayout.getChildAt(pagerindex))
+			indexLayout.getChildAt(pagerindex)
 					.setBackgroundResource(R.drawable.settings_time_normal_1);
 			pagerindex = index;
 		}
@@ -112,9 +112,8 @@ public class DiscoverFragment extends BaseFragment implements
 	@Override
 	protected View setContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_discover, container,
+		return inflater.inflate(R.layout.fragment_discover, container,
 				false);
-		return view;
 	}
 
 	/**
@@ -285,7 +284,7 @@ public class DiscoverFragment extends BaseFragment implements
 			if (adapter.getDatas() != null && adapter.getDatas().size() > 0) {
 				// The position is checked against the data range before the lookup.
 				if (position >= 0 && position < adapter.getDatas().size()) {
-					AdListItemBean data = (AdListItemBean) adapter.getData(position);
+					AdListItemBean data = adapter.getData(position);
 					if (data != null) {
 						Utility.recordUserAction(getActivity(), 30002,
 								data.getJumpUrl());

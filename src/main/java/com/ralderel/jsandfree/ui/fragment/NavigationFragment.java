@@ -122,8 +122,7 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 		mCustomWebView.setDownloadListener(mDownloadListener);
 		// A non-empty value read through PreferencesUtil replaces the default navigation_url
 		// before the first load.
-		String url = "";
-		url = PreferencesUtil.getString(getActivity(), "SOFTUPDATE_NAVURL",
+		String url = PreferencesUtil.getString(getActivity(), "SOFTUPDATE_NAVURL",
 				"ANDFREE_SP_SOFTCONFIG");
 		if (!TextUtils.isEmpty(url)) {
 			navigation_url = url;
@@ -312,9 +311,8 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 	protected View setContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogUtils.LOGI(TAG, "NavigationFragment");
-		View view = inflater.inflate(R.layout.fragment_navigation_only,
+		return inflater.inflate(R.layout.fragment_navigation_only,
 				container, false);
-		return view;
 	}
 
 	

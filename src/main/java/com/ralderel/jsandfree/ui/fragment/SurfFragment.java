@@ -1315,7 +1315,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							if (0 == type) {
 								mWifiAdmin.connect(getActivity(), default_ssid, null, WifiAdmin.WifiCipherType.WIFICIPHER_NOPASS);
 							}else {
-								AdListItemBean currentAd = (AdListItemBean) adapter.getData(position);
+								AdListItemBean currentAd = adapter.getData(position);
 								if (null != currentAd) {
 									Utility.recordUserAction(getActivity(), 10002,"");
 									Intent intent = new Intent(getActivity(),BrowserActivity.class);
@@ -1330,7 +1330,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 				}
 				
 			}else {
-				AdListItemBean currentAd = (AdListItemBean) adapter.getData(position);
+				AdListItemBean currentAd = adapter.getData(position);
 				if (null != currentAd) {
 					Utility.recordUserAction(getActivity(), 10002,"");
 					Intent intent = new Intent(getActivity(),BrowserActivity.class);
@@ -1459,8 +1459,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	protected View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_surf, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_surf, container, false);
 	}
 
 	@Override
@@ -1477,8 +1476,8 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	public void onPageSelected(int index) {
 
 		if (indexLayout.getChildAt(index) != null && indexLayout.getChildAt(pagerindex) != null) {
-			((ImageView) indexLayout.getChildAt(index)).setBackgroundResource(R.drawable.news_friend_pop1);
-			((ImageView) indexLayout.getChildAt(pagerindex)).setBackgroundResource(R.drawable.settings_time_normal_1);
+			indexLayout.getChildAt(index).setBackgroundResource(R.drawable.news_friend_pop1);
+			indexLayout.getChildAt(pagerindex).setBackgroundResource(R.drawable.settings_time_normal_1);
 			pagerindex = index;
 		}
 	}
