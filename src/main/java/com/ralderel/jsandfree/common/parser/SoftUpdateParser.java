@@ -36,9 +36,6 @@ public class SoftUpdateParser {
 		this.res = res;
 	}
 
-	/**
-	 * Declared after the accessors, which makes no difference to Java.
-	 */
 	private SurfRes res;
 
 }
