@@ -3,6 +3,7 @@ package com.ralderel.jsandfree.common.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ralderel.jsandfree.util.LogUtils;
 
@@ -17,10 +18,10 @@ public class NetChangeReceiver extends BroadcastReceiver {
 		LogUtils.LOGI(TAG, "enter NetChangeReceiver onReceive");
 		if (intent != null
 				&& intent.getAction().equals(
-						"android.net.conn.CONNECTIVITY_CHANGE")) {
+						ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// A missing extra is read as connected.
 			boolean noConnectivity = intent.getBooleanExtra(
-					"noConnectivity", false);
+					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			// Rebroadcasts the state as a boolean under INTENT_KEY. True means the network is
 			// disconnected.
 			Intent changeIntent = new Intent();

@@ -104,8 +104,8 @@ public class SettingFragment extends BaseFragment {
 	        // same way the app icon does.
 	        Intent intent = new Intent();  
 	        intent.setClass(getActivity(), SplashActivity.class);  
-	        intent.setAction("android.intent.action.MAIN");  
-	        intent.addCategory("android.intent.category.LAUNCHER"); 
+	        intent.setAction(Intent.ACTION_MAIN);  
+	        intent.addCategory(Intent.CATEGORY_LAUNCHER); 
 	        
 	        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 	        
