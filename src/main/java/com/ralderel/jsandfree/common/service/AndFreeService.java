@@ -205,7 +205,7 @@ public class AndFreeService extends Service {
                                                 false);
                                 HomeActivity.ISNETAVAILABLE = true;
                                 SurfUIEvent event = new SurfUIEvent();
-                                event.type = 4;
+                                event.type = STATUS_4;
                                 BusProvider.getEventBusInstance().post(event);
                             } else if (AndFreeService.instance
                                             .getResources()
@@ -213,7 +213,7 @@ public class AndFreeService extends Service {
                                                     R.string.connecting_wifi_isout_today).equals(response.getMessage())) {
                                 HomeActivity.ISNETAVAILABLE = false;
                                 SurfUIEvent event = new SurfUIEvent();
-                                event.type = 5;
+                                event.type = STATUS_5;
                                 BusProvider.getEventBusInstance().post(event);
                                 stopTimer();
                             }
@@ -233,7 +233,7 @@ public class AndFreeService extends Service {
                         AndFreeService.instance.getResources().getString(
                                 R.string.string_tab_surf_connected_andfree_needlogin_suffix));
                 SurfUIEvent event = new SurfUIEvent();
-                event.type = 3;
+                event.type = STATUS_3;
                 BusProvider.getEventBusInstance().post(event);
             }
         });
@@ -332,7 +332,7 @@ public class AndFreeService extends Service {
                                                         R.string.string_tab_surf_connected_andfree_needlogin_suffix));
                                 HomeActivity.ISNETAVAILABLE = false;
                                 SurfUIEvent event = new SurfUIEvent();
-                                event.type = 3;
+                                event.type = STATUS_3;
                                 BusProvider.getEventBusInstance()
                                         .post(event);
                             }
@@ -348,7 +348,7 @@ public class AndFreeService extends Service {
                                                     R.string.string_tab_surf_connected_andfree_surfable_suffix),
                                             false);
                             SurfUIEvent event = new SurfUIEvent();
-                            event.type = 4;
+                            event.type = STATUS_4;
                             BusProvider.getEventBusInstance().post(event);
                         } else {
                             LogUtils.LOGI(TAG, "loginDirect 非200，非302");
@@ -361,7 +361,7 @@ public class AndFreeService extends Service {
                                             AndFreeService.instance.getResources().getString(
                                                     R.string.string_tab_surf_connected_andfree_needlogin_suffix));
                             SurfUIEvent event = new SurfUIEvent();
-                            event.type = 3;
+                            event.type = STATUS_3;
                             BusProvider.getEventBusInstance().post(event);
                         }
                     }
@@ -378,7 +378,7 @@ public class AndFreeService extends Service {
                                 AndFreeService.instance.getResources().getString(
                                         R.string.string_tab_surf_connected_andfree_needlogin_suffix));
                 SurfUIEvent event = new SurfUIEvent();
-                event.type = 3;
+                event.type = STATUS_3;
                 BusProvider.getEventBusInstance().post(event);
             }
         });
@@ -444,7 +444,7 @@ public class AndFreeService extends Service {
                                                     R.string.string_tab_surf_andfree_closed_suffix));
                                 }
                                 SurfUIEvent event = new SurfUIEvent();
-                                event.type = 1;
+                                event.type = STATUS_1;
                                 BusProvider.getEventBusInstance().post(event);
                                 HomeActivity.ISNETAVAILABLE = false;
                                 LogUtils.LOGI(TAG, "SurfUIEvent");
@@ -461,9 +461,9 @@ public class AndFreeService extends Service {
         NotificationUtils.dismissNotification();
         SurfUIEvent event = new SurfUIEvent();
         if (type == 1) {
-            event.type = 9;
+            event.type = STATUS_9;
         } else {
-            event.type = 11;
+            event.type = STATUS_11;
         }
         BusProvider.getEventBusInstance().post(event);
         Thread workingThread = new Thread(new Runnable() {
@@ -476,7 +476,7 @@ public class AndFreeService extends Service {
                         LogUtils.LOGI(TAG, "wifi is unenable");
                         HomeActivity.ISNETAVAILABLE = false;
                         SurfUIEvent event = new SurfUIEvent();
-                        event.type = 1;
+                        event.type = STATUS_1;
                         BusProvider.getEventBusInstance().post(event);
                         LogUtils.LOGI(TAG, "SurfUIEvent");
                     } else {
@@ -516,7 +516,7 @@ public class AndFreeService extends Service {
                                                                 instance.getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix),
                                                                 false);
                                                 SurfUIEvent event = new SurfUIEvent();
-                                                event.type = 4;
+                                                event.type = STATUS_4;
                                                 BusProvider.getEventBusInstance().post(event);
                                             } else {
                                                 LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是andfree网络，网络不可用");
@@ -550,7 +550,7 @@ public class AndFreeService extends Service {
                                                                 instance.getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix),
                                                                 false);
                                                 SurfUIEvent event = new SurfUIEvent();
-                                                event.type = 2;
+                                                event.type = STATUS_2;
                                                 BusProvider.getEventBusInstance().post(event);
                                             } else {
                                                 LogUtils.LOGI(TAG, "wifi已开启，已连接信号源，连接的是非andfree网络，网络不可用");
@@ -590,7 +590,7 @@ public class AndFreeService extends Service {
                             instance.getResources()
                                     .getString(R.string.string_tab_surf_connected_andfree_needlogin_suffix));
             SurfUIEvent event = new SurfUIEvent();
-            event.type = 3;
+            event.type = STATUS_3;
             BusProvider.getEventBusInstance().post(event);
         }
     }
@@ -623,9 +623,9 @@ public class AndFreeService extends Service {
                 HomeActivity.ISNETAVAILABLE = false;
                 SurfUIEvent event = new SurfUIEvent();
                 if (type == 0) {
-                    event.type = 7;
+                    event.type = STATUS_7;
                 } else {
-                    event.type = 8;
+                    event.type = STATUS_8;
                 }
                 BusProvider.getEventBusInstance().post(event);
             }
@@ -634,9 +634,9 @@ public class AndFreeService extends Service {
             HomeActivity.ISNETAVAILABLE = false;
             SurfUIEvent event = new SurfUIEvent();
             if (type == 0) {
-                event.type = 7;
+                event.type = STATUS_7;
             } else {
-                event.type = 8;
+                event.type = STATUS_8;
             }
             BusProvider.getEventBusInstance().post(event);
         }
@@ -659,10 +659,8 @@ public class AndFreeService extends Service {
                         LogUtils.LOGD(TAG, "response is:"
                                 + (response != null ? response.getRes().getResMessage() : null));
                         if (response != null) {
-                            SoftUpdateBean softUpdateBean = null;
-                            SoftConfig config = null;
-                            softUpdateBean = response.getItem();
-                            config = response.getConfig();
+                            SoftUpdateBean softUpdateBean = response.getItem();
+                            SoftConfig config = response.getConfig();
                             if (softUpdateBean != null) {
                                 int version = softUpdateBean.getVerCode();
                                 int localVersion = PreferencesUtil.getInteger(AndFreeApp.getContext(),
@@ -710,7 +708,7 @@ public class AndFreeService extends Service {
     }
 
     private static final long TIMER_TRIGGER = 10 * 60 * 1000;
-    private static final int triggerAtMillis = 2 * 60;
+    private static final int TRIGGER_DELAY_SECONDS = 2 * 60;
 
     private void startTimer() {
         if (alarmManager == null) {
@@ -718,7 +716,7 @@ public class AndFreeService extends Service {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, triggerAtMillis);
+        calendar.add(Calendar.SECOND, TRIGGER_DELAY_SECONDS);
         Intent intent = new Intent(instance, AndFreeService.class);
         intent.setAction("com.andfree.auto.scannssid");
         PendingIntent pendingIntent = PendingIntent.getService(instance, 1, intent, 0);
@@ -785,7 +783,7 @@ public class AndFreeService extends Service {
     public void switchToAndFreeFail() {
         LogUtils.LOGI(TAG, "切换到andfree失败");
         SurfUIEvent event = new SurfUIEvent();
-        event.type = 10;
+        event.type = STATUS_10;
         BusProvider.getEventBusInstance().post(event);
     }
 
@@ -808,7 +806,7 @@ public class AndFreeService extends Service {
                                         instance.getResources().getString(
                                                 R.string.string_tab_surf_connected_andfree_surfable_suffix), false);
                         SurfUIEvent event = new SurfUIEvent();
-                        event.type = 4;
+                        event.type = STATUS_4;
                         BusProvider.getEventBusInstance().post(event);
                     } else {
                         LogUtils.LOGI(TAG, "切换到andfree,ping查看，网络不通畅");

@@ -18,7 +18,7 @@ public class NotifyService extends Service {
 
 	private static final String TAG = NotifyService.class.getSimpleName();
 
-	public static boolean debug = true;
+	public static boolean canRestart = true;
 
 	private NotifyService instance;
 	private int period = 0;//配置的服务间隔
@@ -28,11 +28,11 @@ public class NotifyService extends Service {
 	 */
 	private void checkInterval() {
 
-		long temp_time = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
+		long lastRestartTime = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
 		long now_time = System.currentTimeMillis();
-		LogUtils.LOGI(TAG, "间隔时间 " + (now_time - temp_time));
+		LogUtils.LOGI(TAG, "间隔时间 " + (now_time - lastRestartTime));
 		//当前时间- 上次重新启动时间  > 最小重启间隔
-		if ((now_time - temp_time) > restart_minimum_period) {
+		if ((now_time - lastRestartTime) > restart_minimum_period) {
 			// The stamp is written before anything starts, so further detect intents inside the
 			// window do nothing.
 			PreferencesUtil.setLong(this, "NOTIFI_SERVICE_RESTART_TIME", System.currentTimeMillis(), null);
@@ -44,7 +44,7 @@ public class NotifyService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ServiceUtil.restartService(period, debug ,Build.VERSION.SDK_INT);
+					ServiceUtil.restartService(period, canRestart ,Build.VERSION.SDK_INT);
 				}
 			}).start();
 		}
@@ -83,10 +83,10 @@ public class NotifyService extends Service {
 		super.onStart(intent, start);
 		LogUtils.LOGI(TAG, "enter NotifyService onStart");
 
-		long temp_time = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
+		long lastRestartTime = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
 		// 0 means no stamp yet, or BootReceiver reset it. The thread then starts with no interval
 		// check.
-		if (temp_time == 0) {
+		if (lastRestartTime == 0) {
 			//第一次启动
 			LogUtils.LOGI(TAG, "temp_time == 0");
 			PreferencesUtil.setLong(this, "NOTIFI_SERVICE_RESTART_TIME", System.currentTimeMillis(), null);
@@ -95,7 +95,7 @@ public class NotifyService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ServiceUtil.restartService(period, debug,Build.VERSION.SDK_INT);
+					ServiceUtil.restartService(period, canRestart,Build.VERSION.SDK_INT);
 				}
 			}).start();
 		}

@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
     private static final String DEST_NAVIGATIONFRAGMENT = "DEST_NAVIGATIONFRAGMENT";
     private static final String DEST_DISCOVERFRAGMENT = "DEST_DISCOVERFRAGMENT";
     private static final String DEST_SETTINGFRAGMENT = "DEST_SETTINGFRAGMENT";
-    private static final int CONSTANT=2;
+    private static final int PARAMS_WITH_INDEX=2;
     private SurfFragment mSurfFragment;
     private NavigationFragment mNavigationFragment;
     private DiscoverFragment mDiscoverFragment;
@@ -214,10 +214,10 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
         // 初始化页面
         container = (RelativeLayout) findViewById(R.id.home_container_layout);
         bottom = (LinearLayout) findViewById(R.id.home_tabswitch_layout);
-        tabSurf = (View) findViewById(R.id.home_tab_surf);
+        tabSurf = findViewById(R.id.home_tab_surf);
         tabNavigation = (TextView) findViewById(R.id.home_tab_navigation);
         tabDiscover = (TextView) findViewById(R.id.home_tab_discover);
-        tabSetting = (View) findViewById(R.id.home_tab_setting);
+        tabSetting = findViewById(R.id.home_tab_setting);
         //绑定监听
         tabSurf.setOnClickListener(this);
         tabNavigation.setOnClickListener(this);
@@ -573,7 +573,6 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
     //拦截系统回退键。直接按两次回退键可以直接退出（限制两次按键时间）
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         LogUtils.LOGI(TAG, "onKeyDown() 方法被调用");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //导航页优先处理回退键
@@ -596,8 +595,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                 return true;
             }
         } else {
-            result = super.onKeyDown(keyCode, event);
-            return result;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -764,7 +762,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                 getDiscoveryList();
                 getAdList();
                 //根据附加参数切换页面或更新图标
-                if (params.length >= CONSTANT) {
+                if (params.length >= PARAMS_WITH_INDEX) {
                     int index = (Integer) params[1];
                     if (index == 1) {
                         //跳转到导航页并刷新页面

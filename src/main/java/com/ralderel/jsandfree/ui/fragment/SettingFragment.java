@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment {
 	
 	private RelativeLayout flowLayout;
 	
-	private TextView tv; 
+	private TextView cacheSizeTv; 
 	
 	private TextView existBtn;
 	
@@ -250,9 +250,9 @@ public class SettingFragment extends BaseFragment {
 	    	return fragment;
 	}
 	  
-		private void notificationUser(int res, String ticker, String content, boolean showIntent) {
+		private void notificationUser(int res, String ticker, String content, boolean sticky) {
 			if (PreferencesUtil.isNeedNotification(getActivity(), "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN")) {
-				if (showIntent) {
+				if (sticky) {
 		    		NotificationUtils.showNotification(res, ticker, content, false);  
 				} else {
 					NotificationUtils.showNotification(res, ticker, content); 
@@ -413,20 +413,15 @@ public class SettingFragment extends BaseFragment {
 			isChecked = false;
 		}	
 		
-		tv= (TextView)view.findViewById(R.id.tv);
+		cacheSizeTv= (TextView)view.findViewById(R.id.tv);
 		// If the volley directory does not exist, getFileSize throws, the catch below swallows it,
-		// and tv is never set here.
+		// and cacheSizeTv is never set here.
 		try {
-			String path = new File(getActivity().getCacheDir(),"volley").toString();
-			File dir = new File(path);
+			File dir = new File(getActivity().getCacheDir(),"volley");
 		   if(dir.isDirectory()) {
-			   String dirSizeString=FormetFileSize(getFileSize(dir));
-			   
-			  tv.setText(dirSizeString);
+			  cacheSizeTv.setText(FormetFileSize(getFileSize(dir)));
 		   } else {
-			   String fsizeString = FormetFileSize(getFileSize(dir));
-			   
-			   tv.setText(fsizeString);
+			   cacheSizeTv.setText(FormetFileSize(getFileSize(dir)));
 		   }
 		} catch (Exception e) {
 		   e.printStackTrace();
@@ -486,14 +481,14 @@ public class SettingFragment extends BaseFragment {
 			addShortcut();
 			return;
 		case R.id.feedback_layout:
-			Intent intent_1 = new Intent();
-			intent_1.setClass(getActivity(), FeedbackActivity.class);
-			customStartActivity(intent_1);
+			Intent feedbackIntent = new Intent();
+			feedbackIntent.setClass(getActivity(), FeedbackActivity.class);
+			customStartActivity(feedbackIntent);
 			return;
 		case R.id.about_layout:
-			Intent intent_2 = new Intent();
-			intent_2.setClass(getActivity(), AboutActivity.class);
-			customStartActivity(intent_2);
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(getActivity(), AboutActivity.class);
+			customStartActivity(aboutIntent);
 			return;
 		case R.id.exist_btn:
 			{
@@ -537,9 +532,7 @@ public class SettingFragment extends BaseFragment {
 									if(TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null))){
 										
 										if(getActivity() != null){
-											if((getActivity()) != null){
-												getActivity().finish();
-											}
+											getActivity().finish();
 										}
 									} else {
 										// Shown before the probe so hideLoading in its callbacks
@@ -564,7 +557,7 @@ public class SettingFragment extends BaseFragment {
 		case R.id.cache_layout:
 			// This literal must match what FormetFileSize returns for zero bytes, otherwise an
 			// empty cache still opens the dialog.
-			if("0B".equals(tv.getText().toString())) {
+			if("0B".equals(cacheSizeTv.getText().toString())) {
 				toast.setText(getResources().getString(R.string.dialog_cache_nodata));
 				
 				toast.show();
@@ -583,12 +576,12 @@ public class SettingFragment extends BaseFragment {
 					
 					cache.clear();
 					
-					// The toast reads the old size from tv, so it has to be built before tv is
-					// reset to "0B" below.
-					toast.setText(getResources().getString(R.string.dialog_cache_toast_prefix)+tv.getText().toString()+getResources().getString(R.string.dialog_cache_toast_suffix));
+					// The toast reads the old size from cacheSizeTv, so it has to be built before
+					// cacheSizeTv is reset to "0B" below.
+					toast.setText(getResources().getString(R.string.dialog_cache_toast_prefix)+cacheSizeTv.getText().toString()+getResources().getString(R.string.dialog_cache_toast_suffix));
 					
 					toast.show();
-					tv.setText("0B");
+					cacheSizeTv.setText("0B");
 					dialog.getDialog().dismiss();
 				}
 			});
