@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.ralderel.jsandfree.AndFreeApp;
 import com.ralderel.jsandfree.R;
+import com.ralderel.jsandfree.common.download.FileUtil;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
 import com.ralderel.jsandfree.ui.activity.SplashActivity;
 
@@ -33,7 +34,7 @@ public class NotificationUtils {
     public static void showNotification(int iconId, String from, String desc,boolean autoCancel) {
     	// Posts nothing when isNeedNotification returns false for this key and file. The other
     	// show methods skip this check.
-    	if (!PreferencesUtil.isNeedNotification(AndFreeApp.getContext(),"IS_NEED_NOTIFICATION","ANDFREE_SP_MAIN")) {
+    	if (!PreferencesUtil.isNeedNotification(AndFreeApp.getContext(),PreferencesUtil.IS_NEED_NOTIFICATION,PreferencesUtil.ANDFREE_SP_MAIN)) {
 		      return;
 		    }
 
@@ -131,7 +132,7 @@ public class NotificationUtils {
 		      Intent intent = new Intent(Intent.ACTION_MAIN);
 		      intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		      ComponentName cn = new ComponentName("com.cplatform.surfdesktop", "com.cplatform.surfdesktop.activity.SplashActivity");
+		      ComponentName cn = new ComponentName(FileUtil.APK_FILE_SURF, "com.cplatform.surfdesktop.activity.SplashActivity");
 		      intent.setComponent(cn);
 			    PendingIntent pendingIntent =
 		        PendingIntent.getActivity(AndFreeApp.getContext(), 0, intent, 0);

@@ -72,7 +72,7 @@ public class BrowerListDialog extends BaseDialog{
 			// Remembers the chosen package as the default only when the box is ticked.
 			if(mCheckBox.isChecked()){
 				PreferencesUtil.setString(context,
-						"DEFAULT_BROWER", ri.activityInfo.packageName, null);
+						PreferencesUtil.DEFAULT_BROWER, ri.activityInfo.packageName, null);
 			}
 			
 			// Launches only if setIntent() was called. The dialog closes either way.

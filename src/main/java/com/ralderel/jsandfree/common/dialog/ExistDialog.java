@@ -38,7 +38,7 @@ public class ExistDialog extends BaseDialog implements View.OnClickListener {
 		// notifications on; unticking turns them off.
 		mCheckBox.setOnClickListener(this);
 		//是否需要消息提示
-		needNotifi = PreferencesUtil.isNeedNotification(context, "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN");
+		needNotifi = PreferencesUtil.isNeedNotification(context, PreferencesUtil.IS_NEED_NOTIFICATION, PreferencesUtil.ANDFREE_SP_MAIN);
 		// The box starts in the state already stored under IS_NEED_NOTIFICATION.
 		if(needNotifi){
 			mCheckBox.setChecked(true);
@@ -63,10 +63,10 @@ public class ExistDialog extends BaseDialog implements View.OnClickListener {
 			// Flips the flag held in needNotifi, which mirrors the box as long as only clicks
 			// change it, and writes the new value back to preferences.
 			if(needNotifi){
-				PreferencesUtil.setBoolean(context, "IS_NEED_NOTIFICATION", false, "ANDFREE_SP_MAIN");
+				PreferencesUtil.setBoolean(context, PreferencesUtil.IS_NEED_NOTIFICATION, false, PreferencesUtil.ANDFREE_SP_MAIN);
 				needNotifi = false;
 			} else {
-				PreferencesUtil.setBoolean(context, "IS_NEED_NOTIFICATION", true, "ANDFREE_SP_MAIN");	
+				PreferencesUtil.setBoolean(context, PreferencesUtil.IS_NEED_NOTIFICATION, true, PreferencesUtil.ANDFREE_SP_MAIN);	
 				needNotifi = true;
 			}
 			

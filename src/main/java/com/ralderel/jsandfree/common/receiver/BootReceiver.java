@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.ralderel.jsandfree.common.service.AndFreeService;
 import com.ralderel.jsandfree.common.service.NotifyService;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 
@@ -24,14 +25,14 @@ public class BootReceiver extends BroadcastReceiver {
 			// With the daemon flag at 1, zeroing the restart stamp makes NotifyService treat its
 			// next start as a first start.
 			if (PreferencesUtil.getInteger(context,
-					"SOFTUPDATE_ISDAEMON", "ANDFREE_SP_SOFTCONFIG") == 1) {
+					PreferencesUtil.SOFTUPDATE_ISDAEMON, PreferencesUtil.ANDFREE_SP_SOFTCONFIG) == 1) {
 				PreferencesUtil.setLong(context,
-						"NOTIFI_SERVICE_RESTART_TIME", 0L, null);
+						PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME, 0L, null);
 				context.startService(new Intent(context, NotifyService.class));
 			}
 			// AndFreeService starts on every boot, whatever value the daemon flag holds.
 			Intent aintent = new Intent(context, AndFreeService.class);
-			aintent.setAction("com.andfree.boot");
+			aintent.setAction(ActionUtils.BOOT_RECEIVER);
 			context.startService(aintent);
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 
 /**
@@ -26,7 +27,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
 			// disconnected.
 			Intent changeIntent = new Intent();
 			changeIntent.putExtra("INTENT_KEY", noConnectivity);
-			changeIntent.setAction("com.andfree.auto.wifistatuschange");
+			changeIntent.setAction(ActionUtils.WIFI_STATUS_CHANGE);
 			context.sendBroadcast(changeIntent);
 			if (noConnectivity) {
 				LogUtils.LOGI(TAG, "NetChangeReceiver 网络已断开");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralderel.jsandfree.common.service.AndFreeService;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 
 /**
@@ -25,7 +26,7 @@ public class OpenScreenReceiver extends BroadcastReceiver {
 					"OpenScreenReceiver action: Intent.ACTION_USER_PRESENT");
 			// The action string tells AndFreeService that this start came from an unlock.
 			Intent aintent = new Intent(context, AndFreeService.class);
-			aintent.setAction("com.andfree.manual.unlock");
+			aintent.setAction(ActionUtils.USER_MANUAL_UNLOCK);
 			context.startService(aintent);
 		}
 	}

@@ -41,6 +41,7 @@ import com.ralderel.jsandfree.common.parser.SecAuth;
 import com.ralderel.jsandfree.common.parser.SoftUpdateParser;
 import com.ralderel.jsandfree.common.provider.BusProvider;
 import com.ralderel.jsandfree.ui.activity.HomeActivity;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
@@ -73,8 +74,8 @@ public class AndFreeService extends Service {
         updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         updateNotification = new Notification(android.R.drawable.stat_sys_download,
                 PreferencesUtil.getString(instance,
-                        "SOFTUPDATE_UPGRADETIP",
-                        "ANDFREE_SP_SOFTUPDATE")
+                        PreferencesUtil.SOFTUPDATE_UPGRADETIP,
+                        PreferencesUtil.ANDFREE_SP_SOFTUPDATE)
                         + getResources().getString(R.string.serivce_start_download),
                 System.currentTimeMillis());
         RemoteViews contentView = new RemoteViews(getApplication().getPackageName(),
@@ -83,8 +84,8 @@ public class AndFreeService extends Service {
         updateNotification.contentView.setProgressBar(R.id.notifi_download_pb, 100, 0, false);
         updateNotification.contentView.setTextViewText(R.id.notifi_download_tv,
                 PreferencesUtil.getString(instance,
-                        "SOFTUPDATE_VERNAME",
-                        "ANDFREE_SP_SOFTUPDATE"));
+                        PreferencesUtil.SOFTUPDATE_VERNAME,
+                        PreferencesUtil.ANDFREE_SP_SOFTUPDATE));
         updateNotification.contentView.setTextViewText(R.id.notifi_download_percent, "0%");
         updateNotificationManager.notify(0, updateNotification);
 
@@ -92,7 +93,7 @@ public class AndFreeService extends Service {
             @Override
             public void run() {
                 boolean isSuccess = false;
-                File file = FileUtil.getFile(context, "/andfree/apk/", "upgrade.apk");
+                File file = FileUtil.getFile(context, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
                 LogUtils.LOGI(TAG, "file's length:" + file.length());
                 SoftUpdateBean item = PreferencesUtil.getSoftUpdateItem(AndFreeService.instance);
                 String url = item.getUpdateUrl();
@@ -102,19 +103,19 @@ public class AndFreeService extends Service {
                     if (Utility.checkApkFile(file, item.getApkHash())) {
                         isSuccess = true;
                     } else {
-                        FileUtil.delectFile(instance, "/andfree/apk/", "upgrade.apk");
+                        FileUtil.delectFile(instance, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
                     }
                 }
                 // 记录是否下载成功的标志
                 PreferencesUtil.setBoolean(instance,
-                        "APK_IS_DOWNLOADING",
+                        PreferencesUtil.APK_IS_DOWNLOADING,
                         false,
-                        "ANDFREE_SP_MAIN");
+                        PreferencesUtil.ANDFREE_SP_MAIN);
                 if (isSuccess) {
                     PreferencesUtil.setBoolean(instance,
-                            "APK_IS_DOWNLOADED",
+                            PreferencesUtil.APK_IS_DOWNLOADED,
                             true,
-                            "ANDFREE_SP_MAIN");
+                            PreferencesUtil.ANDFREE_SP_MAIN);
                     mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                 } else {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
@@ -134,7 +135,7 @@ public class AndFreeService extends Service {
         String uri = "https://auth.example:8081/sec_auth";
         Map<String, String> pairs = NormalRequestPiecer.pieceCommonInfo(instance);
         String phonenum = PreferencesUtil.getString(AndFreeService.instance,
-                "WLAN_PHONENUM", null);
+                PreferencesUtil.WLAN_PHONENUM, null);
         pairs.put("username", phonenum);
 
         String usermac = Utility.getMacAddress(AndFreeService.instance);
@@ -166,33 +167,33 @@ public class AndFreeService extends Service {
                                             + response.getRemainingTime() + "/" + response.getRedirectURL());
                             if ("OK".equals(response.getResult())) {
                                 PreferencesUtil.setString(AndFreeService.instance,
-                                        "WLAN_AC_NAME",
+                                        PreferencesUtil.WLAN_AC_NAME,
                                         response.getAcname(),
                                         null);
                                 PreferencesUtil.setString(AndFreeService.instance,
-                                        "WLAN_USER_IP",
+                                        PreferencesUtil.WLAN_USER_IP,
                                         response.getUserip(),
                                         null);
                                 PreferencesUtil.setString(AndFreeService.instance,
-                                        "WLAN_PHONENUM",
+                                        PreferencesUtil.WLAN_PHONENUM,
                                         response.getUsername(),
                                         null);
                                 PreferencesUtil.setString(AndFreeService.instance,
-                                        "USER_MAC",
+                                        PreferencesUtil.USER_MAC,
                                         response.getUsermac(),
                                         null);
                                 PreferencesUtil.setLong(AndFreeService.instance,
-                                        "REMAINING_TIME",
+                                        PreferencesUtil.REMAINING_TIME,
                                         response.getRemainingTime(),
                                         null);
                                 PreferencesUtil.setString(AndFreeService.instance,
-                                        "REDIRECT_URL",
+                                        PreferencesUtil.REDIRECT_URL,
                                         response.getRedirectURL(),
                                         null);
                                 // 记录上次登入的时间
                                 long time = System.currentTimeMillis();
                                 PreferencesUtil.setLong(AndFreeService.instance,
-                                        "PORTAL_TIME",
+                                        PreferencesUtil.PORTAL_TIME,
                                         time,
                                         null);
                                 NotificationUtils
@@ -247,7 +248,7 @@ public class AndFreeService extends Service {
 
             switch (message.what) {
                 case DOWNLOAD_SUCCESS: {
-                    File file = FileUtil.getFile(instance, "/andfree/apk/", "upgrade.apk");
+                    File file = FileUtil.getFile(instance, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
                     if (null != file && file.length() > 0 && file.exists()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file),
@@ -273,8 +274,8 @@ public class AndFreeService extends Service {
                             mUpgradeProgressValue, false);
                     updateNotification.contentView.setTextViewText(R.id.notifi_download_tv,
                             PreferencesUtil.getString(instance,
-                                    "SOFTUPDATE_UPGRADETIP",
-                                    "ANDFREE_SP_SOFTUPDATE"));
+                                    PreferencesUtil.SOFTUPDATE_UPGRADETIP,
+                                    PreferencesUtil.ANDFREE_SP_SOFTUPDATE));
                     updateNotification.contentView.setTextViewText(R.id.notifi_download_percent,
                             mUpgradeProgressValue + "%");
                     updateNotificationManager.notify(0, updateNotification);
@@ -315,7 +316,7 @@ public class AndFreeService extends Service {
                             String phonenum = PreferencesUtil
                                     .getString(
                                             AndFreeService.instance,
-                                            "WLAN_PHONENUM",
+                                            PreferencesUtil.WLAN_PHONENUM,
                                             null);
                             if (!TextUtils.isEmpty(phonenum)) {
                                 LogUtils.LOGI(TAG, "loginDirect 302 有手机号，无验证码登陆");
@@ -574,8 +575,8 @@ public class AndFreeService extends Service {
     }
 
     public void isLoginTheDay() {
-        long loginDate = PreferencesUtil.getLongTime(instance, "LOGIN_WIFI", null);
-        String phoneNum = PreferencesUtil.getString(instance, "WLAN_PHONENUM", null);
+        long loginDate = PreferencesUtil.getLongTime(instance, PreferencesUtil.LOGIN_WIFI, null);
+        String phoneNum = PreferencesUtil.getString(instance, PreferencesUtil.WLAN_PHONENUM, null);
         if (loginDate == Utility.getDate() && !TextUtils.isEmpty(phoneNum)) {
             LogUtils.LOGI(TAG, "当天用户手动登陆过，帮用户自动登陆");
             loginDirect();
@@ -664,35 +665,35 @@ public class AndFreeService extends Service {
                             if (softUpdateBean != null) {
                                 int version = softUpdateBean.getVerCode();
                                 int localVersion = PreferencesUtil.getInteger(AndFreeApp.getContext(),
-                                        "SOFTUPDATE_VERCODE", "ANDFREE_SP_SOFTUPDATE");
+                                        PreferencesUtil.SOFTUPDATE_VERCODE, PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                                 int currentVersion = Utility.getVersion(AndFreeApp.getContext());
 
                                 if (version > currentVersion && version > localVersion) {
                                     // 后台检测到升级包The apk is new.We delete the file and set the flags to
                                     // false
                                     PreferencesUtil.setBoolean(AndFreeApp.getContext(),
-                                            "APK_IS_DOWNLOADED", false,
-                                            "ANDFREE_SP_MAIN");
+                                            PreferencesUtil.APK_IS_DOWNLOADED, false,
+                                            PreferencesUtil.ANDFREE_SP_MAIN);
                                     PreferencesUtil.setBoolean(AndFreeApp.getContext(),
-                                            "APK_IS_DOWNLOADING", false,
-                                            "ANDFREE_SP_MAIN");
-                                    FileUtil.delectFile(AndFreeApp.getContext(), "/andfree/apk/",
-                                            "upgrade.apk");
+                                            PreferencesUtil.APK_IS_DOWNLOADING, false,
+                                            PreferencesUtil.ANDFREE_SP_MAIN);
+                                    FileUtil.delectFile(AndFreeApp.getContext(), FileUtil.APK_FILE_PATH,
+                                            FileUtil.APK_FILE_NAME);
                                 }
 
                                 // update store by new value
                                 PreferencesUtil.clearSP(AndFreeApp.getContext(),
-                                        "ANDFREE_SP_SOFTUPDATE");
+                                        PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                                 PreferencesUtil
                                         .setSoftUpdateItem(AndFreeApp.getContext(), softUpdateBean);
                             } else {
                                 PreferencesUtil.clearSP(AndFreeApp.getContext(),
-                                        "ANDFREE_SP_SOFTUPDATE");
+                                        PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                             }
 
                             if(config != null){
                                 PreferencesUtil.clearSP(AndFreeApp.getContext(),
-                                        "ANDFREE_SP_SOFTCONFIG");
+                                        PreferencesUtil.ANDFREE_SP_SOFTCONFIG);
                                 PreferencesUtil
                                         .setSoftUpdateConfig(AndFreeApp.getContext(), config);
                             }
@@ -718,7 +719,7 @@ public class AndFreeService extends Service {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, TRIGGER_DELAY_SECONDS);
         Intent intent = new Intent(instance, AndFreeService.class);
-        intent.setAction("com.andfree.auto.scannssid");
+        intent.setAction(ActionUtils.AUTO_SCANN_SSID);
         PendingIntent pendingIntent = PendingIntent.getService(instance, 1, intent, 0);
         alarmManager.cancel(pendingIntent);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
@@ -731,7 +732,7 @@ public class AndFreeService extends Service {
             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         }
         Intent intent = new Intent(instance, AndFreeService.class);
-        intent.setAction("com.andfree.auto.scannssid");
+        intent.setAction(ActionUtils.AUTO_SCANN_SSID);
         PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
@@ -742,7 +743,7 @@ public class AndFreeService extends Service {
         Class<RemaingTime> clazz = RemaingTime.class;
         String uri = "http://auth.example:8081/deposit_time";
         Map<String, String> pairs = NormalRequestPiecer.pieceCommonInfo(instance);
-        String phonenum = PreferencesUtil.getString(AndFreeService.instance, "WLAN_PHONENUM", null);
+        String phonenum = PreferencesUtil.getString(AndFreeService.instance, PreferencesUtil.WLAN_PHONENUM, null);
         pairs.put("username", phonenum);
         GsonRequest<RemaingTime> request = new GsonRequest<RemaingTime>(
                 Request.Method.POST,
@@ -762,7 +763,7 @@ public class AndFreeService extends Service {
                                         "Response is: " + response.getMessage() + "--------->"
                                                 + response.getRemainingTime());
                                 PreferencesUtil.setLong(AndFreeService.instance,
-                                        "REMAINING_TIME",
+                                        PreferencesUtil.REMAINING_TIME,
                                         response.getRemainingTime(), null);
                             } else {
                                 LogUtils.LOGI(TAG, "Utility.FAIL");
@@ -863,19 +864,19 @@ public class AndFreeService extends Service {
         if (intent != null) {
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action)) {
-                if ("com.andfree.auto.restart".equals(action)) {
+                if (ActionUtils.AUTO_RESTART.equals(action)) {
                     LogUtils.LOGI(TAG, "action:com.andfree.auto.restart");
                     return;
-                } else if ("com.andfree.apk.download.start".equals(action)) {
+                } else if (ActionUtils.APK_DWONLOAD_START_ACTION.equals(action)) {
                     downLoadAPK(instance);
                     return;
-                } else if ("com.andfree.apk.download.pause".equals(action)) {
+                } else if (ActionUtils.APK_DWONLOAD_PAUSE_ACTION.equals(action)) {
                     return;
-                } else if ("com.andfree.boot".equals(action)
-                        || "com.andfree.manual.unlock".equals(action)) {
+                } else if (ActionUtils.BOOT_RECEIVER.equals(action)
+                        || ActionUtils.USER_MANUAL_UNLOCK.equals(action)) {
                     scanSSID(0);
-                } else if ("com.andfree.auto.scannssid".equals(action)
-                        || "com.andfree.start.from.surf".equals(action)) {
+                } else if (ActionUtils.AUTO_SCANN_SSID.equals(action)
+                        || ActionUtils.START_FROM_SURF.equals(action)) {
                     LogUtils.LOGI(TAG, "action:com.andfree.auto.scannssid");
                     scanSSID(1);
                 }

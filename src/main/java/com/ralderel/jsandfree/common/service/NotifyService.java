@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.PreferencesUtil;
 import com.ralderel.jsandfree.util.ServiceUtil;
@@ -28,17 +29,17 @@ public class NotifyService extends Service {
 	 */
 	private void checkInterval() {
 
-		long lastRestartTime = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
+		long lastRestartTime = PreferencesUtil.getLong(this, PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME, null);
 		long now_time = System.currentTimeMillis();
 		LogUtils.LOGI(TAG, "间隔时间 " + (now_time - lastRestartTime));
 		//当前时间- 上次重新启动时间  > 最小重启间隔
 		if ((now_time - lastRestartTime) > restart_minimum_period) {
 			// The stamp is written before anything starts, so further detect intents inside the
 			// window do nothing.
-			PreferencesUtil.setLong(this, "NOTIFI_SERVICE_RESTART_TIME", System.currentTimeMillis(), null);
+			PreferencesUtil.setLong(this, PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME, System.currentTimeMillis(), null);
 			LogUtils.LOGI(TAG, "启动AndFreeService");
 			Intent ain = new Intent(getApplicationContext(), AndFreeService.class);
-			ain.setAction("com.andfree.auto.restart");
+			ain.setAction(ActionUtils.AUTO_RESTART);
 			startService(ain);
 			LogUtils.LOGI(TAG, "启动守护线程");
 			new Thread(new Runnable() {
@@ -61,8 +62,8 @@ public class NotifyService extends Service {
 		super.onCreate();
 		instance = this;
 		int intervalPeriod = PreferencesUtil
-				.getInteger(this, "SOFTUPDATE_SERVICEINTERVAL",
-						"ANDFREE_SP_SOFTCONFIG");
+				.getInteger(this, PreferencesUtil.SOFTUPDATE_SERVICEINTERVAL,
+						PreferencesUtil.ANDFREE_SP_SOFTCONFIG);
 		// A stored 0 counts as unset and falls back to 90 seconds.
 		if (intervalPeriod != 0) {
 			period = intervalPeriod;
@@ -83,13 +84,13 @@ public class NotifyService extends Service {
 		super.onStart(intent, start);
 		LogUtils.LOGI(TAG, "enter NotifyService onStart");
 
-		long lastRestartTime = PreferencesUtil.getLong(this, "NOTIFI_SERVICE_RESTART_TIME", null);
+		long lastRestartTime = PreferencesUtil.getLong(this, PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME, null);
 		// 0 means no stamp yet, or BootReceiver reset it. The thread then starts with no interval
 		// check.
 		if (lastRestartTime == 0) {
 			//第一次启动
 			LogUtils.LOGI(TAG, "temp_time == 0");
-			PreferencesUtil.setLong(this, "NOTIFI_SERVICE_RESTART_TIME", System.currentTimeMillis(), null);
+			PreferencesUtil.setLong(this, PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME, System.currentTimeMillis(), null);
 			//启动守护线程
 			LogUtils.LOGI(TAG, "启动守护线程");
 			new Thread(new Runnable() {
@@ -104,7 +105,7 @@ public class NotifyService extends Service {
 			if (!TextUtils.isEmpty(action)) {
 				LogUtils.LOGI(TAG, "NotifyService：" + action);
 				// Only this action runs the interval check. Other actions are just logged.
-				if ("com.andfree.detect".equals(action)) { // 自动检测action
+				if (ActionUtils.COM_ANDFREE_DETECT.equals(action)) { // 自动检测action
 					checkInterval();
 				}
 			}

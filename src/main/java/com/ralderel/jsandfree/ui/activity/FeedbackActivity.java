@@ -268,7 +268,7 @@ public class FeedbackActivity extends BaseActivity {
 		etContent.setText("");
 		etPhone = (EditText) findViewById(R.id.et_phone);
 		accountNum = PreferencesUtil.getString(this,
-				"WLAN_PHONENUM", null);
+				PreferencesUtil.WLAN_PHONENUM, null);
 
 		// A stored account number prefills the phone field behind the prefix, with the cursor
 		// placed at the end.

@@ -46,6 +46,7 @@ import com.ralderel.jsandfree.ui.fragment.DiscoverFragment;
 import com.ralderel.jsandfree.ui.fragment.NavigationFragment;
 import com.ralderel.jsandfree.ui.fragment.SettingFragment;
 import com.ralderel.jsandfree.ui.fragment.SurfFragment;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
@@ -343,36 +344,36 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                                         int newCode = item.getVerCode();
                                         int canceledCode = PreferencesUtil
                                                 .getInteger(context,
-                                                        "SOFTUPDATE_VERCODE",
-                                                        "ANDFREE_SP_SOFTUPDATE");
+                                                        PreferencesUtil.SOFTUPDATE_VERCODE,
+                                                        PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                                         if (newCode > Utility.getVersion(context)) {
 
                                             if(newCode > canceledCode){
                                                 PreferencesUtil
                                                         .setBoolean(
                                                                 context,
-                                                                "APK_IS_DOWNLOADED",
+                                                                PreferencesUtil.APK_IS_DOWNLOADED,
                                                                 false,
-                                                                "ANDFREE_SP_MAIN");
+                                                                PreferencesUtil.ANDFREE_SP_MAIN);
                                                 PreferencesUtil
                                                         .setBoolean(
                                                                 context,
-                                                                "APK_IS_DOWNLOADING",
+                                                                PreferencesUtil.APK_IS_DOWNLOADING,
                                                                 false,
-                                                                "ANDFREE_SP_MAIN");
-                                                FileUtil.delectFile(context, "/andfree/apk/",
-                                                        "upgrade.apk");
+                                                                PreferencesUtil.ANDFREE_SP_MAIN);
+                                                FileUtil.delectFile(context, FileUtil.APK_FILE_PATH,
+                                                        FileUtil.APK_FILE_NAME);
                                             }
 
                                         }
                                         PreferencesUtil.clearSP(context,
-                                                "ANDFREE_SP_SOFTUPDATE");
+                                                PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                                         PreferencesUtil.setSoftUpdateItem(applicationContext, item);
                                         if (type == 0) { //静默升级
                                             boolean isDownload = PreferencesUtil.getBoolean(
                                                     context,
-                                                    "APK_IS_DOWNLOADING",
-                                                    "ANDFREE_SP_MAIN");
+                                                    PreferencesUtil.APK_IS_DOWNLOADING,
+                                                    PreferencesUtil.ANDFREE_SP_MAIN);
                                             if (isDownload) {
                                                 return;
                                             }
@@ -390,7 +391,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                                                     sdialog.getDialog().dismiss();
                                                     Intent intent = new Intent(context,
                                                             AndFreeService.class);
-                                                    intent.setAction("com.andfree.apk.download.start");
+                                                    intent.setAction(ActionUtils.APK_DWONLOAD_START_ACTION);
                                                     context.startService(intent);
                                                 }
                                             });
@@ -404,7 +405,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                                         }
                                     } else {
                                         PreferencesUtil.clearSP(context,
-                                                "ANDFREE_SP_SOFTUPDATE");
+                                                PreferencesUtil.ANDFREE_SP_SOFTUPDATE);
                                         if (type == 1) {
                                             hideLoading();
                                             //已经是最新版本
@@ -424,15 +425,15 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
 
                                     if (config != null) {
                                         PreferencesUtil.clearSP(context,
-                                                "ANDFREE_SP_SOFTCONFIG");
+                                                PreferencesUtil.ANDFREE_SP_SOFTCONFIG);
                                         PreferencesUtil.setSoftUpdateConfig(applicationContext, config);
                                         int isdaemon = PreferencesUtil
                                                 .getInteger(context,
-                                                        "SOFTUPDATE_ISDAEMON",
-                                                        "ANDFREE_SP_SOFTCONFIG");
+                                                        PreferencesUtil.SOFTUPDATE_ISDAEMON,
+                                                        PreferencesUtil.ANDFREE_SP_SOFTCONFIG);
                                         if (isdaemon == 1) {
                                             PreferencesUtil.setLong(context,
-                                                    "NOTIFI_SERVICE_RESTART_TIME",
+                                                    PreferencesUtil.NOTIFI_SERVICE_RESTART_TIME,
                                                     0L,
                                                     null);
                                             Intent intent = new Intent(context, NotifyService.class);
@@ -480,7 +481,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                             public void onResponse(StartScreenParser response) {
                                 LogUtils.LOGD(TAG, "response is:" + response.getRes().getResMessage());
                                 if (response != null) {
-                                    PreferencesUtil.clearSP(applicationContext, "ANDFREE_SP_STARTSCREEN");
+                                    PreferencesUtil.clearSP(applicationContext, PreferencesUtil.ANDFREE_SP_STARTSCREEN);
                                     PreferencesUtil.setStartScreen(applicationContext, response.getItem());
                                 }
                             }
@@ -802,7 +803,7 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
      */
     private void showUpgradeUI(Intent intent){
         //显示通知栏升级提示框
-        if("com.andfree.apk.downloadnof.show".equals(intent.getAction())){
+        if(ActionUtils.APK_DWONLOAD_NOTIF_ACTION.equals(intent.getAction())){
             //静默更新提示框
             final SoftUpdateBean item = PreferencesUtil.getSoftUpdateItem(instance);
             if (item == null) {
@@ -815,10 +816,10 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
             boolean isApkDownloaded = PreferencesUtil
                     .getBoolean(
                             instance,
-                            "APK_IS_DOWNLOADED",
-                            "ANDFREE_SP_MAIN");
+                            PreferencesUtil.APK_IS_DOWNLOADED,
+                            PreferencesUtil.ANDFREE_SP_MAIN);
             if(isApkDownloaded){
-                File apk = FileUtil.getFile(instance, "/andfree/apk/", "upgrade.apk");
+                File apk = FileUtil.getFile(instance, FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
                 //检查校验码值
                 boolean isCheck = Utility.checkApkFile(apk, item.getApkHash());
                 if(isCheck){
@@ -836,14 +837,14 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                         public void onClick(View arg0) {
                             sdialog.getDialog().dismiss();
                             Intent intent = new Intent(context, AndFreeService.class);
-                            intent.setAction("com.andfree.apk.download.start");
+                            intent.setAction(ActionUtils.APK_DWONLOAD_START_ACTION);
                             context.startService(intent);
                             PreferencesUtil
                                     .setBoolean(
                                             context,
-                                            "APK_IS_DOWNLOADING",
+                                            PreferencesUtil.APK_IS_DOWNLOADING,
                                             true,
-                                            "ANDFREE_SP_MAIN");
+                                            PreferencesUtil.ANDFREE_SP_MAIN);
                         }
                     });
                     sdialog.builderCancelListener(new View.OnClickListener() {
@@ -863,14 +864,14 @@ public class HomeActivity extends BaseActivity implements BaseFragment.OnShareEv
                     public void onClick(View arg0) {
                         sdialog.getDialog().dismiss();
                         Intent intent = new Intent(context, AndFreeService.class);
-                        intent.setAction("com.andfree.apk.download.start");
+                        intent.setAction(ActionUtils.APK_DWONLOAD_START_ACTION);
                         context.startService(intent);
                         PreferencesUtil
                                 .setBoolean(
                                         context,
-                                        "APK_IS_DOWNLOADING",
+                                        PreferencesUtil.APK_IS_DOWNLOADING,
                                         true,
-                                        "ANDFREE_SP_MAIN");
+                                        PreferencesUtil.ANDFREE_SP_MAIN);
                     }
                 });
                 sdialog.builderCancelListener(new View.OnClickListener() {

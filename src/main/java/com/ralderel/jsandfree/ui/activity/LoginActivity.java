@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
                     advTimerTv.beginRun();
                     // 获取验证码
                     getIdentifyingCode();
-                    PreferencesUtil.setString(instance, "MANUAL_PHONE",
+                    PreferencesUtil.setString(instance, PreferencesUtil.MANUAL_PHONE,
                             phoneNumEdt.getText().toString(), null);
                 }
                 break;
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
         super.onResume();
         if (!getDataFromIntent()) {
             // 清除上次获取验证码的时间
-            PreferencesUtil.setLong(context, "IDENTIFY_CODE_MILISECOND", 0L, null);
+            PreferencesUtil.setLong(context, PreferencesUtil.IDENTIFY_CODE_MILISECOND, 0L, null);
         }
         initIdentifyingCodeView();
         LogUtils.LOGI("TAG", "initIdentifyingCodeView() 的方法被调用");
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
      */
     private void initIdentifyingCodeView(){
         long currentTime = System.currentTimeMillis();
-        long lastOpeTime = PreferencesUtil.getLong(context, "IDENTIFY_CODE_MILISECOND", null);
+        long lastOpeTime = PreferencesUtil.getLong(context, PreferencesUtil.IDENTIFY_CODE_MILISECOND, null);
         LogUtils.LOGI("TAG", " lastOpeTime : " + String.valueOf(lastOpeTime));
         if(lastOpeTime == 0 || currentTime - lastOpeTime > defaultTime){
             identifyingCodeGet.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
         phoneNumEdt = (EditText) findViewById(R.id.phone_num_edt);
 
         // 根据是否有数据来设置phone
-        String manualPhone = PreferencesUtil.getString(instance, "MANUAL_PHONE", null);
+        String manualPhone = PreferencesUtil.getString(instance, PreferencesUtil.MANUAL_PHONE, null);
         if (!TextUtils.isEmpty(manualPhone)) {
             phoneNumEdt.setText(manualPhone);
         }
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
                         // 记录当前发送短息的时间
                         long currentTime = System.currentTimeMillis();
                         LogUtils.LOGI("TAG", "checkNumTimer : " + String.valueOf(currentTime));
-                        PreferencesUtil.setLong(context, "IDENTIFY_CODE_MILISECOND", currentTime, null);
+                        PreferencesUtil.setLong(context, PreferencesUtil.IDENTIFY_CODE_MILISECOND, currentTime, null);
                     } else {
 
                         toast.setText(""+response.getMessage());
@@ -383,14 +383,14 @@ public class LoginActivity extends BaseActivity implements AdvertTimer.Finish {
                                 + response.getAcname() + "/" + response.getUserip() + "/" + response.getUsername()
                                 + "/" + response.getUsermac() + "/" + response.getRemainingTime() + "/" + response.getRedirectURL());
 
-                        PreferencesUtil.setString(context, "WLAN_AC_NAME", response.getAcname(), null);
-                        PreferencesUtil.setString(context, "WLAN_USER_IP", response.getUserip(), null);
-                        PreferencesUtil.setString(context, "WLAN_PHONENUM", response.getUsername(), null);
-                        PreferencesUtil.setString(context, "USER_MAC", response.getUsermac(), null);
-                        PreferencesUtil.setLong(context, "REMAINING_TIME", response.getRemainingTime(), null);
-                        PreferencesUtil.setString(context, "REDIRECT_URL", response.getRedirectURL(), null);
+                        PreferencesUtil.setString(context, PreferencesUtil.WLAN_AC_NAME, response.getAcname(), null);
+                        PreferencesUtil.setString(context, PreferencesUtil.WLAN_USER_IP, response.getUserip(), null);
+                        PreferencesUtil.setString(context, PreferencesUtil.WLAN_PHONENUM, response.getUsername(), null);
+                        PreferencesUtil.setString(context, PreferencesUtil.USER_MAC, response.getUsermac(), null);
+                        PreferencesUtil.setLong(context, PreferencesUtil.REMAINING_TIME, response.getRemainingTime(), null);
+                        PreferencesUtil.setString(context, PreferencesUtil.REDIRECT_URL, response.getRedirectURL(), null);
                         // 门户认证时间
-                        PreferencesUtil.setLong(context, "PORTAL_TIME", System.currentTimeMillis(), null);
+                        PreferencesUtil.setLong(context, PreferencesUtil.PORTAL_TIME, System.currentTimeMillis(), null);
 
                         Utility.startAdvertAfterSmsLogin(context, dialog, instance);
 

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity implements Runnable
 		showImg();
 		getDataFromIntent();                     //接收并赋值intent传来的值
 		showHomePage();
-		PreferencesUtil.setBoolean(instance, "IS_NEED_NOTIFICATION", true, "ANDFREE_SP_MAIN"); //标志 首页需要执行通知
+		PreferencesUtil.setBoolean(instance, PreferencesUtil.IS_NEED_NOTIFICATION, true, PreferencesUtil.ANDFREE_SP_MAIN); //标志 首页需要执行通知
 
 	}
 
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements Runnable
 				instance.customFinish();
 				// The browser opens only if the image was really shown and a jump URL is stored;
 				// HomeActivity, when needed, is started first.
-				String jumpUrl = PreferencesUtil.getString(context, "STARTSCREEN_JUMPURL", "ANDFREE_SP_STARTSCREEN");
+				String jumpUrl = PreferencesUtil.getString(context, PreferencesUtil.STARTSCREEN_JUMPURL, PreferencesUtil.ANDFREE_SP_STARTSCREEN);
 				if (isshow && !TextUtils.isEmpty(jumpUrl))
 				{
 					Intent i = new Intent();

@@ -122,8 +122,8 @@ public class NavigationFragment extends BaseFragment implements BrowserPopWindow
 		mCustomWebView.setDownloadListener(mDownloadListener);
 		// A non-empty value read through PreferencesUtil replaces the default navigation_url
 		// before the first load.
-		String url = PreferencesUtil.getString(getActivity(), "SOFTUPDATE_NAVURL",
-				"ANDFREE_SP_SOFTCONFIG");
+		String url = PreferencesUtil.getString(getActivity(), PreferencesUtil.SOFTUPDATE_NAVURL,
+				PreferencesUtil.ANDFREE_SP_SOFTCONFIG);
 		if (!TextUtils.isEmpty(url)) {
 			navigation_url = url;
 		}

@@ -34,6 +34,7 @@ import com.ralderel.jsandfree.common.service.AndFreeService;
 import com.ralderel.jsandfree.ui.activity.AboutActivity;
 import com.ralderel.jsandfree.ui.activity.FeedbackActivity;
 import com.ralderel.jsandfree.ui.activity.SplashActivity;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
@@ -87,7 +88,7 @@ public class SettingFragment extends BaseFragment {
 
 		// The flag makes the broadcast go out once per install. It is set whether or not the
 		// launcher honours the request.
-		if(!PreferencesUtil.getBoolean(getActivity(), "SHORTCUT_CREATED", null)){
+		if(!PreferencesUtil.getBoolean(getActivity(), PreferencesUtil.SHORTCUT_CREATED, null)){
 			
 			Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");  
 			
@@ -111,7 +112,7 @@ public class SettingFragment extends BaseFragment {
 	        
 	        getActivity().sendBroadcast(shortcutintent);
 	        
-	        PreferencesUtil.setBoolean(getActivity(), "SHORTCUT_CREATED", true, null);
+	        PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.SHORTCUT_CREATED, true, null);
 		} else {
 			toast.setText(getResources().getString(R.string.shortcut_text));
 			
@@ -170,12 +171,12 @@ public class SettingFragment extends BaseFragment {
 		
 		Map<String, String> params = NormalRequestPiecer.pieceCommonInfo(getActivity());
 		
-		if(!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null))){
-			params.put("acname", PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null));
+		if(!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_AC_NAME, null))){
+			params.put("acname", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_AC_NAME, null));
 		}
 		
-		if(!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_USER_IP", null))){
-			params.put("userip", PreferencesUtil.getString(getActivity(), "WLAN_USER_IP", null));
+		if(!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_USER_IP, null))){
+			params.put("userip", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_USER_IP, null));
 		}
 		
 		GsonRequest<Rec> exist_request = new GsonRequest<Rec>(
@@ -231,7 +232,7 @@ public class SettingFragment extends BaseFragment {
 			getActivity().finish();
 			
 			// Resets the stored login time so the app no longer treats the Wi-Fi login as active.
-			PreferencesUtil.setLongTime(getActivity(), "LOGIN_WIFI", 0, null);
+			PreferencesUtil.setLongTime(getActivity(), PreferencesUtil.LOGIN_WIFI, 0, null);
 			
 			notificationUser(R.drawable.and_free_connect_state_close, 
 					getResources().getString(R.string.string_tab_surf_check_andfree), 
@@ -251,7 +252,7 @@ public class SettingFragment extends BaseFragment {
 	}
 	  
 		private void notificationUser(int res, String ticker, String content, boolean sticky) {
-			if (PreferencesUtil.isNeedNotification(getActivity(), "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN")) {
+			if (PreferencesUtil.isNeedNotification(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, PreferencesUtil.ANDFREE_SP_MAIN)) {
 				if (sticky) {
 		    		NotificationUtils.showNotification(res, ticker, content, false);  
 				} else {
@@ -281,13 +282,13 @@ public class SettingFragment extends BaseFragment {
 					
 					Intent intent = new Intent(getActivity(), AndFreeService.class);
 					
-					intent.setAction("com.andfree.apk.download.start");
+					intent.setAction(ActionUtils.APK_DWONLOAD_START_ACTION);
 					
 					getActivity().startService(intent);
 					
 					// Marks the download as running so further update clicks are ignored until the
 					// flag is cleared.
-					PreferencesUtil.setBoolean(getActivity(), "APK_IS_DOWNLOADING", true, "ANDFREE_SP_MAIN");
+					PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.APK_IS_DOWNLOADING, true, PreferencesUtil.ANDFREE_SP_MAIN);
 				}
 			});
 			
@@ -403,7 +404,7 @@ public class SettingFragment extends BaseFragment {
 		
 		sendCb.setOnClickListener(this);
 		
-		if(PreferencesUtil.isNeedNotification(getActivity(), "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN")){
+		if(PreferencesUtil.isNeedNotification(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, PreferencesUtil.ANDFREE_SP_MAIN)){
 			sendCb.setChecked(true);
 			// isChecked must mirror the stored preference, because the toggle at the end of
 			// mOnClick flips from this field and not from the checkbox.
@@ -438,7 +439,7 @@ public class SettingFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.check_for_new_version_layout:
 			// While an APK download is running, update clicks do nothing.
-			if(!PreferencesUtil.getBoolean(getActivity(), "APK_IS_DOWNLOADING", "ANDFREE_SP_MAIN")){
+			if(!PreferencesUtil.getBoolean(getActivity(), PreferencesUtil.APK_IS_DOWNLOADING, PreferencesUtil.ANDFREE_SP_MAIN)){
 				final SoftUpdateBean sbean = PreferencesUtil.getSoftUpdateItem(getActivity());
 				
 				if(sbean == null){
@@ -450,8 +451,8 @@ public class SettingFragment extends BaseFragment {
 				}
 				
 				if(sbean.getVerCode() > Utility.getVersion(getActivity()) ){
-					if(PreferencesUtil.getBoolean(getActivity(), "APK_IS_DOWNLOADED", "ANDFREE_SP_MAIN")){
-						File file = FileUtil.getFile(getActivity(), "/andfree/apk/", "upgrade.apk");
+					if(PreferencesUtil.getBoolean(getActivity(), PreferencesUtil.APK_IS_DOWNLOADED, PreferencesUtil.ANDFREE_SP_MAIN)){
+						File file = FileUtil.getFile(getActivity(), FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
 						// A stored APK is installed only if its hash matches the advertised one.
 						// Otherwise it is deleted and the flag cleared so it is downloaded again.
 						if(Utility.checkApkFile(file, sbean.getApkHash())){
@@ -460,9 +461,9 @@ public class SettingFragment extends BaseFragment {
 		                    install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 		                    startActivity(install); 
 						} else {
-							FileUtil.delectFile(getActivity(), "/andfree/apk/", "upgrade.apk");
+							FileUtil.delectFile(getActivity(), FileUtil.APK_FILE_PATH, FileUtil.APK_FILE_NAME);
 							
-							PreferencesUtil.setBoolean(getActivity(), "APK_IS_DOWNLOADED", false, "ANDFREE_SP_MAIN");
+							PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.APK_IS_DOWNLOADED, false, PreferencesUtil.ANDFREE_SP_MAIN);
 							
 							showUpgradeUI(sbean);
 						}
@@ -529,7 +530,7 @@ public class SettingFragment extends BaseFragment {
 								}
 							} else {
 								if(ssidString.contains(default_ssid)){
-									if(TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null))){
+									if(TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_AC_NAME, null))){
 										
 										if(getActivity() != null){
 											getActivity().finish();
@@ -604,11 +605,11 @@ public class SettingFragment extends BaseFragment {
 		// Reached only from the notification checkbox: toggles the notification setting
 		if (!isChecked) {
 			sendCb.setChecked(true);
-			PreferencesUtil.setBoolean(getActivity(), "IS_NEED_NOTIFICATION", true, "ANDFREE_SP_MAIN");
+			PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, true, PreferencesUtil.ANDFREE_SP_MAIN);
 			isChecked = true;
 		} else {
 			sendCb.setChecked(false);
-			PreferencesUtil.setBoolean(getActivity(), "IS_NEED_NOTIFICATION", false, "ANDFREE_SP_MAIN");
+			PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, false, PreferencesUtil.ANDFREE_SP_MAIN);
 			isChecked = false;
 		}
 	}
@@ -618,7 +619,7 @@ public class SettingFragment extends BaseFragment {
 		
 			// If the user turned notifications off, any status notification still showing is
 			// removed with the screen.
-			if(!PreferencesUtil.isNeedNotification(getActivity(), "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN")){
+			if(!PreferencesUtil.isNeedNotification(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, PreferencesUtil.ANDFREE_SP_MAIN)){
 				NotificationUtils.dismissNotification();
 			}
 	}

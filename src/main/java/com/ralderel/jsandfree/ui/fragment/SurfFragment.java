@@ -28,6 +28,7 @@ import com.ralderel.jsandfree.common.beans.RedirectBean;
 import com.ralderel.jsandfree.common.db.AndFreeDBManager;
 import com.ralderel.jsandfree.common.dialog.ErrorDialog;
 import com.ralderel.jsandfree.common.dialog.LogOutDialog;
+import com.ralderel.jsandfree.common.download.FileUtil;
 import com.ralderel.jsandfree.common.event.AdvertDelay;
 import com.ralderel.jsandfree.common.event.LoginEvent;
 import com.ralderel.jsandfree.common.event.SurfUIEvent;
@@ -46,6 +47,7 @@ import com.ralderel.jsandfree.ui.activity.LoginActivity;
 import com.ralderel.jsandfree.ui.custom.AnimationImageView;
 import com.ralderel.jsandfree.ui.custom.CountdownTimer;
 import com.ralderel.jsandfree.ui.custom.HeadPhotoViewPager;
+import com.ralderel.jsandfree.util.ActionUtils;
 import com.ralderel.jsandfree.util.LogUtils;
 import com.ralderel.jsandfree.util.MySingleton;
 import com.ralderel.jsandfree.util.NotificationUtils;
@@ -116,7 +118,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	private void checkWIFIStatus() {
 		 Intent service=new Intent(getActivity(), AndFreeService.class);
-		 service.setAction("com.andfree.start.from.surf");
+		 service.setAction(ActionUtils.START_FROM_SURF);
 		 getActivity().startService(service);
 	}
 
@@ -300,11 +302,11 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void existAccount(final int id) {
 		MySingleton instance = MySingleton.getInstance(getActivity());
 		Map<String, String> postParams = NormalRequestPiecer.pieceCommonInfo(getActivity());
-		if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null))) {
-			postParams.put("acname", PreferencesUtil.getString(getActivity(), "WLAN_AC_NAME", null));
+		if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_AC_NAME, null))) {
+			postParams.put("acname", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_AC_NAME, null));
 		}
-		if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_USER_IP", null))) {
-			postParams.put("userip", PreferencesUtil.getString(getActivity(), "WLAN_USER_IP", null));
+		if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_USER_IP, null))) {
+			postParams.put("userip", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_USER_IP, null));
 		}
 		GsonRequest<Rec> myReq = new GsonRequest<Rec>(Request.Method.POST, "http://portal.example:8081/logout", Rec.class, postParams,
 				new Response.Listener<Rec>() {
@@ -369,16 +371,16 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		if (id == R.id.account_switch) {
 
-			PreferencesUtil.setString(getActivity(), "WLAN_AC_NAME", "", null);
-			PreferencesUtil.setString(getActivity(), "WLAN_USER_IP", "", null);
-			PreferencesUtil.setString(getActivity(), "WLAN_PHONENUM", "", null);
-			PreferencesUtil.setString(getActivity(), "WLAN_AC_NAME", "", null);
-			PreferencesUtil.setString(getActivity(), "WLAN_USER_IP", "", null);
-			PreferencesUtil.setString(getActivity(), "WLAN_PHONENUM", "", null);
-			PreferencesUtil.setString(getActivity(), "USER_MAC", "", null);
-			PreferencesUtil.setLong(getActivity(), "REMAINING_TIME", 0, null);
-			PreferencesUtil.setString(getActivity(), "REDIRECT_URL", "", null);
-			PreferencesUtil.setLong(getActivity(), "PORTAL_TIME", 0, null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_AC_NAME, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_USER_IP, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_PHONENUM, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_AC_NAME, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_USER_IP, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_PHONENUM, "", null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.USER_MAC, "", null);
+			PreferencesUtil.setLong(getActivity(), PreferencesUtil.REMAINING_TIME, 0, null);
+			PreferencesUtil.setString(getActivity(), PreferencesUtil.REDIRECT_URL, "", null);
+			PreferencesUtil.setLong(getActivity(), PreferencesUtil.PORTAL_TIME, 0, null);
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("IS_EXIT", false);
 			startActivity(intent);
@@ -391,7 +393,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		mHandler.removeCallbacks(mTasks);
 		time.setText("");
 		cancleJump.setVisibility(View.GONE);
-		PreferencesUtil.setLongTime(getActivity(), "LOGIN_WIFI", 0, null);
+		PreferencesUtil.setLongTime(getActivity(), PreferencesUtil.LOGIN_WIFI, 0, null);
 	}
 
 	private void confirmNetForLogOut(final int id) {
@@ -447,7 +449,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void loginAndFree(final String wlanacname, final String wlanuserip) {
 		MySingleton instance = MySingleton.getInstance(getActivity());
 		Map<String, String> postParams = NormalRequestPiecer.pieceCommonInfo(getActivity());
-		postParams.put("username", PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null));
+		postParams.put("username", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null));
 		postParams.put("usermac", Utility.getMacAddress(getActivity()));
 		if (!TextUtils.isEmpty(wlanacname)) {
 			postParams.put("acname", wlanacname);
@@ -471,18 +473,18 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							if ("OK".equals(response.getResult())) {
 								hideLoading();
 								isLogin = true;
-								PreferencesUtil.setString(getActivity(), "WLAN_AC_NAME", response.getAcname(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_AC_NAME, response.getAcname(),
 										null);
-								PreferencesUtil.setString(getActivity(), "WLAN_USER_IP", response.getUserip(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_USER_IP, response.getUserip(),
 										null);
-								PreferencesUtil.setString(getActivity(), "WLAN_PHONENUM",
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_PHONENUM,
 										response.getUsername(), null);
-								PreferencesUtil.setString(getActivity(), "USER_MAC", response.getUsermac(), null);
-								PreferencesUtil.setLong(getActivity(), "REMAINING_TIME",
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.USER_MAC, response.getUsermac(), null);
+								PreferencesUtil.setLong(getActivity(), PreferencesUtil.REMAINING_TIME,
 										response.getRemainingTime(), null);
-								PreferencesUtil.setString(getActivity(), "REDIRECT_URL", response.getRedirectURL(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.REDIRECT_URL, response.getRedirectURL(),
 										null);
-								PreferencesUtil.setLong(getActivity(), "PORTAL_TIME",
+								PreferencesUtil.setLong(getActivity(), PreferencesUtil.PORTAL_TIME,
 										System.currentTimeMillis(), null);
 
 								Utility.startAdvertAfterQuickLogin(getActivity(), dialog,null);
@@ -530,7 +532,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	private void loginAndFree(final String wlanacname, final String wlanuserip,final OnClickAdvInterface jump,final int type,final int position) {
 		MySingleton instance = MySingleton.getInstance(getActivity());
 		Map<String, String> postParams = NormalRequestPiecer.pieceCommonInfo(getActivity());
-		postParams.put("username", PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null));
+		postParams.put("username", PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null));
 		postParams.put("usermac", Utility.getMacAddress(getActivity()));
 		if (!TextUtils.isEmpty(wlanacname)) {
 			postParams.put("acname", wlanacname);
@@ -554,18 +556,18 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 							if ("OK".equals(response.getResult())) {
 								hideLoading();
 								LogUtils.LOGI(TAG, "FailureEvent");
-								PreferencesUtil.setString(getActivity(), "WLAN_AC_NAME", response.getAcname(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_AC_NAME, response.getAcname(),
 										null);
-								PreferencesUtil.setString(getActivity(), "WLAN_USER_IP", response.getUserip(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_USER_IP, response.getUserip(),
 										null);
-								PreferencesUtil.setString(getActivity(), "WLAN_PHONENUM",
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.WLAN_PHONENUM,
 										response.getUsername(), null);
-								PreferencesUtil.setString(getActivity(), "USER_MAC", response.getUsermac(), null);
-								PreferencesUtil.setLong(getActivity(), "REMAINING_TIME",
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.USER_MAC, response.getUsermac(), null);
+								PreferencesUtil.setLong(getActivity(), PreferencesUtil.REMAINING_TIME,
 										response.getRemainingTime(), null);
-								PreferencesUtil.setString(getActivity(), "REDIRECT_URL", response.getRedirectURL(),
+								PreferencesUtil.setString(getActivity(), PreferencesUtil.REDIRECT_URL, response.getRedirectURL(),
 										null);
-								PreferencesUtil.setLong(getActivity(), "PORTAL_TIME",
+								PreferencesUtil.setLong(getActivity(), PreferencesUtil.PORTAL_TIME,
 										System.currentTimeMillis(), null);
 
 								Utility.startAdvertAfterQuickLogin(getActivity(), dialog,null);
@@ -636,7 +638,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								+ "/" + response.getStatusCode());
 						if (null != response && response.getStatusCode() == 302 && !TextUtils.isEmpty(response.getWlanacname())
 								&& !TextUtils.isEmpty(response.getWlanuserip())) {
-							if (TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null))) {
+							if (TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null))) {
 								hideLoading();
 								jump.jumpToAdv(0,position);
 								LogUtils.LOGI(TAG, "进入onresponse方法中302响应码：无手机号，短信验证登陆：");
@@ -695,7 +697,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 								+ "/" + response.getStatusCode());
 						if (null != response && response.getStatusCode() == 302 && !TextUtils.isEmpty(response.getWlanacname())
 								&& !TextUtils.isEmpty(response.getWlanuserip())) {
-							if (TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null))) {
+							if (TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null))) {
 								hideLoading();
 								isLogin = false;
 								mWifiAdmin.connect(getActivity(), default_ssid, null, WifiAdmin.WifiCipherType.WIFICIPHER_NOPASS);
@@ -754,7 +756,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	private void notificationUser(int resId, String title, String content ,boolean sticky) {
-		if (PreferencesUtil.isNeedNotification(getActivity(), "IS_NEED_NOTIFICATION", "ANDFREE_SP_MAIN")) {
+		if (PreferencesUtil.isNeedNotification(getActivity(), PreferencesUtil.IS_NEED_NOTIFICATION, PreferencesUtil.ANDFREE_SP_MAIN)) {
 			if (sticky) {
 				NotificationUtils.showNotification(resId, title, content, false);
 			}else {
@@ -795,7 +797,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		connectOther.setImageResource(R.drawable.promote_login_wifi);
 		logOut.setImageResource(R.drawable.action_btn_down_wifi);
 
-		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null);
 
 		currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 				+ getResources().getString(R.string.string_tab_surf_sep)
@@ -815,7 +817,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	public void onEventMainThread(SurfUIEvent event) {
 		LogUtils.LOGI(TAG, "SurfUIEvent");
-		if (event.type !=STATUS_9 && !PreferencesUtil.getBoolean(getActivity(), "HOME_GUIDE", null)) {
+		if (event.type !=STATUS_9 && !PreferencesUtil.getBoolean(getActivity(), PreferencesUtil.HOME_GUIDE, null)) {
 			guideImg.setVisibility(View.VISIBLE);
 		}
 		if (event != null) {
@@ -921,7 +923,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		}
 	}
 	private void showSurfNotification() {
-		if (!Utility.isAppInstalled("com.cplatform.surfdesktop", getActivity())) {
+		if (!Utility.isAppInstalled(FileUtil.APK_FILE_SURF, getActivity())) {
 			LogUtils.LOGI(TAG, "isAppInstalled");
 			curtime = new Date().getTime();
 			prevalerttime = PreferencesUtil.getLong(getActivity(), PreferencesUtil.MONTHDATA, null);
@@ -976,7 +978,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			showText.setVisibility(View.GONE);
 			statusRelativeLayout.setVisibility(View.VISIBLE);
 			connectOther.setImageResource(R.drawable.promote_login_wifi);
-			String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+			String phoneNum = PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null);
 			currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 					+ getResources().getString(R.string.string_tab_surf_sep) + getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix));
 
@@ -1000,7 +1002,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			connectAndFreeLayout.setVisibility(View.VISIBLE);
 			statusRelativeLayout.setVisibility(View.VISIBLE);
 			connectOther.setImageResource(R.drawable.promote_login_wifi);
-			String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+			String phoneNum = PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null);
 			currentSSIDTv.setText(getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix)
 					+ getResources().getString(R.string.string_tab_surf_sep) + getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix));
 
@@ -1023,8 +1025,8 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		HomeActivity.ISNETAVAILABLE = true;
 		showLoginUI(1);
-		long deadline = PreferencesUtil.getLong(getActivity(), "REMAINING_TIME", null);
-		PreferencesUtil.setLongTime(getActivity(), "LOGIN_WIFI", Utility.getDate(), null);
+		long deadline = PreferencesUtil.getLong(getActivity(), PreferencesUtil.REMAINING_TIME, null);
+		PreferencesUtil.setLongTime(getActivity(), PreferencesUtil.LOGIN_WIFI, Utility.getDate(), null);
 		showAlarm(deadline);
 		notificationUser(R.drawable.and_free_connect_state, getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_prefix),getResources().getString(R.string.string_tab_surf_connected_andfree_surfable_suffix),true);
 	}
@@ -1049,7 +1051,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 			break;
 		case R.id.to_connect_img:
 			
-			if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null))) {
+			if (!TextUtils.isEmpty(PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null))) {
 				
 				Utility.startDirectAdvertActivity(getActivity(), dialog,null);
 			}
@@ -1069,7 +1071,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 
 		case R.id.guide_img:
 			guideImg.setVisibility(View.GONE);
-			PreferencesUtil.setBoolean(getActivity(), "HOME_GUIDE", true, null);
+			PreferencesUtil.setBoolean(getActivity(), PreferencesUtil.HOME_GUIDE, true, null);
 			break;
 		case R.id.jump_tongv_content:
 			mHandler.removeCallbacks(mTasks);
@@ -1102,7 +1104,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	private void showAccount() {
-		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null);
 		WifiAdmin mWifiAdmin=new WifiAdmin(getActivity());
 		if (!TextUtils.isEmpty(phoneNum)) {
 			if (!TextUtils.isEmpty(mWifiAdmin.getSSID()) && ! mWifiAdmin.getSSID().contains(default_ssid)) {
@@ -1135,10 +1137,10 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	private void showAlarmTime() {
-		long start = PreferencesUtil.getLong(getActivity(), "PORTAL_TIME", null);
+		long start = PreferencesUtil.getLong(getActivity(), PreferencesUtil.PORTAL_TIME, null);
 		long now = System.currentTimeMillis();
 		long useSecond = (now - start) / 1000;
-		long remainSecond = PreferencesUtil.getLong(getActivity(), "REMAINING_TIME", null) - useSecond;
+		long remainSecond = PreferencesUtil.getLong(getActivity(), PreferencesUtil.REMAINING_TIME, null) - useSecond;
 		if (remainSecond > 0) {
 			showAlarm(remainSecond);
 		} else if (remainSecond == 0) {
@@ -1531,7 +1533,7 @@ public class SurfFragment extends BaseFragment implements ViewPager.OnPageChange
 		connectAndFreeLayout.setVisibility(View.VISIBLE);
 		statusRelativeLayout.setVisibility(View.VISIBLE);
 		connectOther.setImageResource(R.drawable.promote_connect_wifi);
-		String phoneNum = PreferencesUtil.getString(getActivity(), "WLAN_PHONENUM", null);
+		String phoneNum = PreferencesUtil.getString(getActivity(), PreferencesUtil.WLAN_PHONENUM, null);
 
 		currentSSIDTv.setText(getResources().getString(R.string.connecting_wifi_isout));
 		logOut.setImageResource(R.drawable.action_btn_change_wifi);
