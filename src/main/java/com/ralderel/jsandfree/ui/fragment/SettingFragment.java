@@ -419,11 +419,7 @@ public class SettingFragment extends BaseFragment {
 		// and cacheSizeTv is never set here.
 		try {
 			File dir = new File(getActivity().getCacheDir(),"volley");
-		   if(dir.isDirectory()) {
-			  cacheSizeTv.setText(FormetFileSize(getFileSize(dir)));
-		   } else {
-			   cacheSizeTv.setText(FormetFileSize(getFileSize(dir)));
-		   }
+			cacheSizeTv.setText(FormetFileSize(getFileSize(dir)));
 		} catch (Exception e) {
 		   e.printStackTrace();
 		}
